@@ -1,0 +1,35 @@
+package net.dravafen.papertrell.baselibrary;
+
+import org.dom4j.Document;
+
+import javax.xml.namespace.QName;
+import javax.xml.xpath.XPathConstants;
+
+/**
+ * A parsed XML document (a book's app.xml) that answers XPath queries with dom4j nodes.
+ */
+public class XMLParser {
+	private final Document document;
+
+	public XMLParser(Document document) {
+		this.document = document;
+	}
+
+	public Document getDocument() {
+		return document;
+	}
+
+	/**
+	 * @param returnType XPathConstants.NODE for the first matching org.dom4j.Node (or null),
+	 *                   XPathConstants.NODESET for the list of them, else the string value
+	 */
+	public Object parse(String xpath, QName returnType) {
+		if (XPathConstants.NODE.equals(returnType)) {
+			return document.selectSingleNode(xpath);
+		}
+		if (XPathConstants.NODESET.equals(returnType)) {
+			return document.selectNodes(xpath);
+		}
+		return document.valueOf(xpath);
+	}
+}
