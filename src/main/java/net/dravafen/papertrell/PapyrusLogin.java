@@ -982,6 +982,12 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 	private String SHORTCUT_EXTRA_NAME = "targetClass";
 
 	private void startPapyrusActivity() {
+		Bundle bundle = getIntent().getBundleExtra("BundleExtra");
+		if (bundle != null && bundle.containsKey("startActivityOnSuccess")) {
+			startActivityWithClassName(mContext, bundle.getString("startActivityOnSuccess"), bundle);
+		} else {
+			startActivity(new Intent(mContext, BookStoreActivity.class));
+		}
 	}
 
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.syrazo.PDFActivity;
 import com.syrazo.pdf.PDFManager;
@@ -80,6 +81,11 @@ public class PdfImageAdapter extends PagerAdapter {
                 Math.round(Math.min(rect.top, rect.bottom)), Math.round(rect.width()),
                 Math.round(rect.height()), pdfLink.getBounds());
             if (actualTarget.contains(xT, yT)) {
+              if (pdfLink.getUri() == null) {
+                // A link to another page has no URI: the pager moves to that page.
+                ((ViewPager) container).setCurrentItem(pdfLink.getDestPageIdx());
+                break;
+              }
               Intent intent = new Intent(Intent.ACTION_VIEW);
               intent.setData(Uri.parse(pdfLink.getUri()));
               context.startActivity(intent);

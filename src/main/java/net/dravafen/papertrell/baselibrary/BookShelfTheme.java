@@ -18,8 +18,8 @@ public class BookShelfTheme {
 	public static String CURRENT_HEADER_FOREGROUND_IMAGE = null;
 	public static int HEADER_TEXT_COLOR = Color.WHITE;
 	public static int BOOKSHELF_THEME_COLOUR = Color.parseColor("#1B5E20");
-	/** drawable ids; 0 = none */
-	public static int NAV_MENU_BTN = 0;
+	/** drawable ids; BTN_BACK 0 = none */
+	public static int NAV_MENU_BTN = R.drawable.bs_icon_menu;
 	public static int BTN_BACK = 0;
 
 	public static boolean ENABLE_SEARCH = true;

@@ -152,7 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 				File backupDB = new File(sd, "backupname.db");
 
-				if(!currentDB.exists())
+				if(currentDB.exists())
 				{
 					FileChannel src = new FileInputStream(currentDB).getChannel();
 					FileChannel dst = new FileOutputStream(backupDB).getChannel();

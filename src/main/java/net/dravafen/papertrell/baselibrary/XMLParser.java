@@ -15,10 +15,6 @@ public class XMLParser {
 		this.document = document;
 	}
 
-	public Document getDocument() {
-		return document;
-	}
-
 	/**
 	 * @param returnType XPathConstants.NODE for the first matching org.dom4j.Node (or null),
 	 *                   XPathConstants.NODESET for the list of them, else the string value

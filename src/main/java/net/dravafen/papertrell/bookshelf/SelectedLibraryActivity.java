@@ -422,6 +422,8 @@ public class SelectedLibraryActivity extends PapyrusBaseLibraryActivity implemen
      *            titles loaded from the database
      */
     private void setGridAdapter( final ArrayList<TitleObject> lstTitleObject) {
+        myLibraryAdapter = new LibraryAdapter(mContext, lstTitleObject);
+        gvBooks.setAdapter(myLibraryAdapter);
     }
 
     @Override

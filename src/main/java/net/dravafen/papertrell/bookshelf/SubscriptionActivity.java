@@ -165,6 +165,8 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		ivHeaderBG = (ImageView) findViewById(R.id.ivheaderbg);
 		this.ivBG = (ImageView) findViewById(R.id.ivbg);
 		this.ivbackground = (ImageView) findViewById(R.id.ivbackground);
+		tvSetheadertxt = (PTextView) findViewById(R.id.tvSetheadertxt);
+		tvSetsubheadertxt = (PTextView) findViewById(R.id.tvSetsubheadertxt);
 
 		rlparentlayout= findViewById(R.id.rlparentlayout);
 
@@ -410,6 +412,16 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
 			int length= values.length;
+			if (length == 4) {
+				tvSetheadertxt.setText(values[2]);
+				tvSetsubheadertxt.setText(values[3]);
+				if (!TextUtils.isEmpty(values[0])) {
+					int height = getImageHeight(values[0]);
+					GlideLib glideLib = new GlideLib(mContext);
+					glideLib.setTitleImgUrl(height > 0 ? getBannerImageUrl(values[0], height) : values[0]);
+					glideLib.loadImageInto(ivbackground, this);
+				}
+			}
 		}
 
 		@Override
@@ -677,8 +689,8 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 						new GetSubscriptionProductInfoAsync().execute();
 					}
 				} else {
-					// With no network, a retry snackbar is offered for the price fetch.
-					reTry(false);
+					// With no network, a retry snackbar is offered for the verification (then the prices).
+					reTry(true);
 				}
 			}
 		}

@@ -471,6 +471,10 @@ public class DownloadService extends Service {
 
 			@Override
 			public void onZipFileNotFound() {
+				// No zip to unzip: the request ends as a failed download (status rolled back,
+				// failure reported, next request started), not as another install attempt.
+				pendingReq.actionType = ACTION_TYPE_DOWNLOAD;
+				onFileDownload(null, false, getIsActivityActive(), isSample);
 			}
 
 			@Override
@@ -795,8 +799,9 @@ public class DownloadService extends Service {
 				sendActionCompletedResult(titleObject.getDownloadStatus(),
 						false);
 				rollBackDownloadFailure();
-				// The failed title is not removed from mapDownloadingBooks here. Because of that,
-				// the next request starts while the map still holds that title.
+				// The failed title leaves mapDownloadingBooks, so a retry of it is taken and the
+				// next request starts with a free slot.
+				mapDownloadingBooks.remove(titleObject.getTitleID());
 				if (pendingDownloads.size() > 0) {
 					DownloadService.this
 							.startDownload(pendingDownloads.remove());

@@ -1,6 +1,7 @@
 package net.dravafen.papertrell.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -43,7 +44,20 @@ public class NotificationHelper {
         // Math.round(Math.random()*100) gives a value from 0 to 100. Two helpers can therefore get
         // the same ID and overwrite each other's tray entry.
         NOTIFICATION_ID = (int) Math.round(Math.random()*100);
+        createNotificationChannel(context);
+    }
 
+    /**
+     * Creates the channel (PapyrusConst.MISCELLANEOUS_CHANNEL_ID) the download and install
+     * notifications are posted to: from API 26 on, the tray shows nothing posted to a channel
+     * that does not exist. Creating it again changes nothing.
+     */
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(PapyrusConst.MISCELLANEOUS_CHANNEL_ID,
+                    context.getResources().getString(R.string.bs_util_channel_name), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
     }
 
     /**

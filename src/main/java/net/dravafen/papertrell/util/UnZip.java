@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.papertrellbookshelf.R;
 import net.dravafen.papertrell.utils.FileUtils;
@@ -91,6 +92,7 @@ public class UnZip {
 
         // Sets an ID for the notification, so it can be updated
         NOTIFICATION_ID = titleObject.getId();
+        NotificationHelper.createNotificationChannel(mContext);
         long when = System.currentTimeMillis(); // notification time
         String tickerText = mContext.getResources().getString(R.string.bs_util_installing_with_dot);
 
@@ -109,7 +111,7 @@ public class UnZip {
 
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, PapyrusConst.MISCELLANEOUS_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_menu_save)
                 .setContentIntent(mContentIntent)
                 .setContentText(mContext.getResources().getString(R.string.bs_util_installing_with_space) + fileName)
@@ -393,7 +395,7 @@ public class UnZip {
             if (mNotificationManager != null) {
                 // A new notification is built and posted for every entry, so the tray is updated
                 // once per entry.
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, PapyrusConst.MISCELLANEOUS_CHANNEL_ID)
                         .setSmallIcon(android.R.drawable.ic_menu_save)
                         .setContentIntent(mContentIntent)
                         .setContentText((percent) + mContext.getResources().getString(R.string.bs_util_percent_complete))

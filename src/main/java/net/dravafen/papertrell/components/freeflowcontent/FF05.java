@@ -1043,15 +1043,15 @@ public class FF05 extends PapyrusBaseLibraryActivity {
         if(tableExixts){ Utils.Logv("checkff05 : ", "ff05Table : tableExixts" + FF05_TABLE_NAME);
             dbProcessor.executeDBManagement("ALTER TABLE '" + FF05_TABLE_NAME + "' RENAME TO 'temp_" + FF05_TABLE_NAME + "'");
               dbProcessor.executeDBManagement("CREATE TABLE  IF NOT EXISTS '" + FF05_TABLE_NAME + "' ('pk' INTEGER PRIMARY KEY  AUTOINCREMENT  UNIQUE , 'Location' TEXT NOT NULL , 'ChapterTitle' TEXT, 'BookmarkText' TEXT ," +
-             " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL)");
+             " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL, 'CFI' TEXT)");
              dbProcessor.executeDBManagement(Utils.getSettingsTableQuery());
-              dbProcessor.executeDBManagement("INSERT INTO " + FF05_TABLE_NAME + " SELECT pk,Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime FROM temp_"+FF05_TABLE_NAME);
+              dbProcessor.executeDBManagement("INSERT INTO " + FF05_TABLE_NAME + " (pk,Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime) SELECT pk,Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime FROM temp_"+FF05_TABLE_NAME);
               dbProcessor.executeDBManagement("DROP TABLE temp_" + FF05_TABLE_NAME);
 
         }else{ Utils.Logv("checkff05 : ", "ff05Table : tableExixts else" + FF05_TABLE_NAME);
             Utils.Logd("ff05Table : ", "ff05Table : " + FF05_TABLE_NAME);
             String query = "CREATE TABLE  IF NOT EXISTS '" + FF05_TABLE_NAME + "' ('pk' INTEGER PRIMARY KEY  AUTOINCREMENT  UNIQUE , 'Location' TEXT NOT NULL , 'ChapterTitle' TEXT, 'BookmarkText' TEXT ," +
-                    " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL)";
+                    " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL, 'CFI' TEXT)";
             dbProcessor.executeDBManagement(query);
         }
 
@@ -1773,6 +1773,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
             } else {
                 parseProperties();
             }
+            dbProcessor = initDB(mContext);
 
             String bookPath = PapyrusConst.PAPYRUS_BASE_DIRECTORY + File.separator + PapyrusConst.CURRENT_BOOK_ID
                     + File.separator + PapyrusConst.CURRENT_OPEN_BOOK_CHECKSUM;
@@ -1825,7 +1826,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
             super.onPostExecute(result);
 
             sharedPref = getSharedPreferences("FF05_" + instanceId, MODE_PRIVATE);
-            launchReadium2(result);
+            if (result != null) launchReadium2(result);
             finish();
         }
 

@@ -307,7 +307,6 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
 		settings.setDomStorageEnabled(true);
-		settings.setAppCacheEnabled(true);
 		settings.setDatabaseEnabled(true);
 		settings.setGeolocationEnabled(true);
 	}

@@ -47,7 +47,7 @@ import com.papertrell.readium4j.generateFiles.NavigationItem;
 import java.util.ArrayList;
 
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
-import net.dravafen.papertrell.components.freeflowcontent.FF05Readium;
+import net.dravafen.papertrell.components.freeflowcontent.FF05;
 import net.dravafen.papertrell.components.freeflowcontent.R;
 import net.dravafen.papertrell.components.freeflowcontent.TableContentData;
 import net.dravafen.papertrell.customviews.PTextView;
@@ -165,7 +165,7 @@ public class FF05ReadiumTableContent extends Activity {
 
 	private void setbookmarkdata() {
 		arrBooksMarks.clear();
-		Cursor c=FF05Readium.dbProcessor.executeQuery("SELECT * FROM "+FF05Readium.FF05_TABLE_NAME);
+		Cursor c=FF05.dbProcessor.executeQuery("SELECT * FROM "+FF05.FF05_TABLE_NAME);
 		if (c != null) {
 			if  (c.moveToFirst()) {
 				do{
@@ -327,7 +327,7 @@ public class FF05ReadiumTableContent extends Activity {
 			public boolean onGroupClick(ExpandableListView expList, View arg1,
 					int position, long rowid) {
 				Intent returnIntent = new Intent();
-				TableContentData item = (TableContentData) expList.getAdapter().getItem(position);
+				TableContentData item = (TableContentData) expList.getExpandableListAdapter().getGroup(position);
 				
 				// Entries with children return false without setting a result, so the list does
 				// its default group handling instead of navigating away.
@@ -364,7 +364,7 @@ public class FF05ReadiumTableContent extends Activity {
 					long l) {
 			
 				Intent returnIntent = new Intent();
-				TableContentData groupItem = (TableContentData) parent.getAdapter().getItem(groupPosition);
+				TableContentData groupItem = (TableContentData) parent.getExpandableListAdapter().getGroup(groupPosition);
 				TableContentData item = groupItem.childAt(childPosition);
 				// A child that itself has children is not a navigation target. Only leaf entries
 				// send a result back.
@@ -419,9 +419,9 @@ public class FF05ReadiumTableContent extends Activity {
 		if(item.getItemId()==1){
 			String location = arrBooksMarks.get(currLongPressPos).bookmarklocation;
 			// Quotes are doubled so the location stays inside the SQL string literal
-			String dbQuery = "DELETE FROM "+FF05Readium.FF05_TABLE_NAME
+			String dbQuery = "DELETE FROM "+FF05.FF05_TABLE_NAME
 					+" WHERE "+"Location = '"+(location == null ? null : location.replace("'", "''")) +"'";
-			boolean isExceute=FF05Readium.dbProcessor.executeDBManagement(dbQuery);
+			boolean isExceute=FF05.dbProcessor.executeDBManagement(dbQuery);
 			Utils.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.toast_bookmark_deleted));
 			// The bookmark is removed from memory only if the database delete reports success,
 			// which keeps the list in step with the table.

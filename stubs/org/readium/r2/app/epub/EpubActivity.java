@@ -1,0 +1,79 @@
+// Stand-in for the Readium test app's reader screen, org.readium.r2.app.epub.EpubActivity (that
+// app is not published). Written from the app's calls only: it shows the publication handed to it
+// (extras "publication", "publicationFileName" = the server endpoint of the book) in a WebView,
+// starting at the first document of its reading order, served by the local Readium server on the
+// port the app saved ("<identifier>-publicationPort" in the "<package>.reader" preferences). Its
+// Contents button opens the app's contents screen (FF05ReadiumTableContent) and goes to the entry
+// picked there (result extra "src", a path inside the book).
+package org.readium.r2.app.epub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import org.readium.r2.shared.Publication;
+
+public class EpubActivity extends Activity {
+
+    public static final int REQUEST_CODE_CONTENTS = 1;
+    private static final String CONTENTS_SCREEN = "net.dravafen.papertrell.components.freeflowcontent.readium.FF05ReadiumTableContent";
+
+    private WebView webView;
+    private String baseUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Publication publication = (Publication) getIntent().getSerializableExtra("publication");
+        String endpoint = getIntent().getStringExtra("publicationFileName");
+        String port = getSharedPreferences(getPackageName() + ".reader", MODE_PRIVATE)
+                .getString(publication.getMetadata().getIdentifier() + "-publicationPort", "0");
+        baseUrl = "http://127.0.0.1:" + port + "/" + endpoint + "/";
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        Button contents = new Button(this);
+        contents.setText("Contents");
+        contents.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openContents();
+            }
+        });
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        layout.addView(contents, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(layout);
+
+        if (!publication.getReadingOrder().isEmpty()) {
+            go(publication.getReadingOrder().get(0).getHref());
+        }
+    }
+
+    private void openContents() {
+        Intent intent = new Intent().setClassName(this, CONTENTS_SCREEN);
+        intent.putExtra("curBrightnessValue", (float) Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128));
+        startActivityForResult(intent, REQUEST_CODE_CONTENTS);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_CONTENTS && resultCode == RESULT_OK && data != null && data.getStringExtra("src") != null) {
+            go(data.getStringExtra("src"));
+        }
+    }
+
+    private void go(String href) {
+        webView.loadUrl(baseUrl + (href.startsWith("/") ? href.substring(1) : href));
+    }
+}
