@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.codec.binary.Hex;
+
 import net.dravafen.papertrell.baselibrary.LayoutHeights;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
@@ -51,7 +53,11 @@ public class StandaloneApp extends PapyrusBaseLibraryActivity {
 				if (!FileUtils.writeToSDCard(getAssets().open(BUNDLED_BOOK_ZIP), zipPath)) {
 					return null;
 				}
-				String checksum = toHex(Utils.getMD5Hash(zipPath));
+				byte[] md5 = Utils.getMD5Hash(zipPath);
+				if (md5 == null) {
+					return null;
+				}
+				String checksum = new String(Hex.encodeHex(md5));
 				String checksumDir = bookDir + File.separator + checksum;
 				if (!FileUtils.fileExists(checksumDir + File.separator + "app.xml")) {
 					unzip(zipPath, checksumDir);
@@ -94,16 +100,5 @@ public class StandaloneApp extends PapyrusBaseLibraryActivity {
 		} finally {
 			zip.close();
 		}
-	}
-
-	private static String toHex(byte[] bytes) throws IOException {
-		if (bytes == null) {
-			throw new IOException("no checksum");
-		}
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 }
