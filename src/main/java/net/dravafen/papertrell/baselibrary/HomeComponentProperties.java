@@ -91,15 +91,16 @@ public class HomeComponentProperties {
 		} else
 			mBlurbBtnBackground = R.drawable.ic_mblurb_black;
 
+		// Each book's popup and start-up component start from none.
+		firstTimePopup = null;
+		startUpComponentUrl = null;
 		// containsKey is true for a key mapped to null, and calling toString on that null value
 		// would throw.
 		if(properties.containsKey("FirstTimePopup")) {
 			firstTimePopup = properties.get("FirstTimePopup").toString();
 		}
 
-		// The presence check is on StartUpComponent but the value is read from
-		// StartUpInternalLink.
-		if(properties.containsKey("StartUpComponent")) {
+		if(properties.containsKey("StartUpInternalLink")) {
 			startUpComponentUrl = properties.get("StartUpInternalLink").toString();
 		}
 	}

@@ -253,7 +253,7 @@ public class HS01 extends HSBaseActivity implements MenuItemListener, MenuPagerA
     @Override
     protected void createAppBarItemsUI() {
 
-        boolean hideTitle = homeComponentProperties.getAppBarCaptionVisiblity() == 0 ? true : false;
+        boolean hideTitle = homeComponentProperties.getAppBarCaptionVisiblity() != 0 ? true : false;
         AppBarMenuItem appBarItems = new AppBarMenuItem(HS01.this, llBarItemContainer, appBarList, (MenuItemListener) HS01.this, lHeightRatio.getBottomBarHeight(), hideTitle);
         appBarItemsWidth = appBarItems.getItemViewWidth();
         setAppbarGravity();

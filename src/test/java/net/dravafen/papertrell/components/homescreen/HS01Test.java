@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -78,15 +79,29 @@ public class HS01Test {
 
 	/** Opens the sample book and shows its home screen once its items are built. */
 	private HS01 openSampleBook() {
+		return openBook("7", "abc").get();
+	}
+
+	/** Opens a book from the shelf, as AppClickListener does, and shows its home screen. */
+	private ActivityController<HS01> openBook(String bookId, String checksum) {
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(HSBaseActivity.openBook(shelf, "7", "abc"));
-		assertEquals("7", PapyrusConst.CURRENT_BOOK_ID);
-		assertEquals("abc", PapyrusConst.CURRENT_OPEN_BOOK_CHECKSUM);
+		assertTrue(HSBaseActivity.openBook(shelf, bookId, checksum));
+		assertEquals(bookId, PapyrusConst.CURRENT_BOOK_ID);
+		assertEquals(checksum, PapyrusConst.CURRENT_OPEN_BOOK_CHECKSUM);
 		Intent intent = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(HS01.class.getName(), intent.getComponent().getClassName());
-		HS01 home = Robolectric.buildActivity(HS01.class, intent).setup().get();
+		ActivityController<HS01> home = Robolectric.buildActivity(HS01.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return home;
+	}
+
+	/** Installs the sample book again as another book, with its home screen's properties changed. */
+	private void installSampleAs(String folder, String properties) throws IOException {
+		Path book = new File(base.getRoot(), folder).toPath();
+		copy(Paths.get("stubs/publisher/data/books/sample"), book);
+		String appXml = new String(Files.readAllBytes(book.resolve("app.xml")), StandardCharsets.UTF_8);
+		Files.write(book.resolve("app.xml"), appXml.replace("<AppBarCaptionVisibility>visible</AppBarCaptionVisibility>",
+				properties).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static View findText(View view, String text) {
@@ -118,7 +133,7 @@ public class HS01Test {
 		}
 		View appBar = home.findViewById(R.id.llBarItemContainer);
 		assertEquals(2, ((ViewGroup) appBar).getChildCount());
-		assertNotNull(findText(appBar, "Pictures"));
+		assertEquals(View.VISIBLE, findText(appBar, "Pictures").getVisibility());
 		assertNotNull(findText(appBar, "Website"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.appbar_container).getVisibility());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -149,6 +164,27 @@ public class HS01Test {
 		assertEquals("net.dravafen.papertrell.components.commoncomponents.webbrowser.ExternalBrowser",
 				browser.getComponent().getClassName());
 		assertEquals("https://example.com/", browser.getBundleExtra("BundleExtra").getString("browserUrl"));
+	}
+
+	@Test
+	public void eachBookOpensWithItsOwnStartUpComponentAndCaptions() throws IOException {
+		installSampleAs("8/def", "<AppBarCaptionVisibility>false</AppBarCaptionVisibility>"
+				+ "<StartUpComponent>true</StartUpComponent><StartUpInternalLink>gallery</StartUpInternalLink>");
+		installSampleAs("9/ghi", "<StartUpComponent>true</StartUpComponent>");
+
+		ActivityController<HS01> first = openBook("8", "def");
+		assertEquals(View.GONE, findText(first.get().findViewById(R.id.llBarItemContainer), "Pictures").getVisibility());
+		Intent startUp = shadowOf(first.get()).getNextStartedActivity();
+		assertEquals("net.dravafen.papertrell.components.mediagallery.MG01", startUp.getComponent().getClassName());
+		assertEquals("gallery", PapyrusConst.CURRENT_COMPONENT_DATA.getInstanceID());
+		first.pause().stop().destroy();
+
+		HS01 second = openSampleBook();
+		assertNull(shadowOf(second).getNextStartedActivity());
+
+		HS01 third = openBook("9", "ghi").get();
+		assertEquals("Sample Book", ((TextView) third.findViewById(R.id.txtBookName)).getText().toString());
+		assertNull(shadowOf(third).getNextStartedActivity());
 	}
 
 	@Test
