@@ -60,6 +60,8 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
 		Utils.Logd(TAG, "setConfigProperties " + className);
 		PapyrusConst.APP_NAME = context.getResources().getString(R.string.app_name);
 		BookShelfTheme.ENABLE_ENCRYPTION = context.getResources().getBoolean(R.bool.enableEncryption);
+		BookShelfTheme.ENABLE_NEWSLETTER_SIGNUP = context.getResources().getBoolean(R.bool.enableNewsletterSignUp);
+		BookShelfTheme.NEWSLETTER_SIGNUP_TEXT = context.getResources().getString(R.string.newsletter_signup_text);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
@@ -53,6 +54,8 @@ public class BookStoreActivityTest {
 		PapyrusConst.PAPYRUS_BASE_DIRECTORY = new File(app.getFilesDir(), "Papyrus").getAbsolutePath();
 		StoreListView.mapBookViews.clear();
 		AppClickListener.receiverMap.clear();
+		// the shelf's own jobs, without the newsletter prompt that a started app offers (NewsLetterSignUpTest)
+		BookShelfTheme.ENABLE_NEWSLETTER_SIGNUP = false;
 	}
 
 	@After
