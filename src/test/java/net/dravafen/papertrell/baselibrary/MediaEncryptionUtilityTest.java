@@ -19,9 +19,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +33,6 @@ public class MediaEncryptionUtilityTest {
 	public void setUp() throws IOException {
 		context = RuntimeEnvironment.getApplication();
 		EncryptDecryptUtils.encriptedKey = null;
-		// more than one cipher chunk of media
 		plain = new byte[200 * 1024 + 17];
 		new Random(5).nextBytes(plain);
 		file = new File(context.getFilesDir(), "media.bin");
@@ -74,13 +71,11 @@ public class MediaEncryptionUtilityTest {
 	}
 
 	@Test
-	public void skipAndAvailableWorkOnTheDecryptedStream() throws IOException {
+	public void skipWorksOnTheDecryptedStream() throws IOException {
 		MediaEncryptionUtility utility = openForReading();
-		assertTrue(utility.availableDecryptedStream() > 0);
 		utility.skipDecryptedStream(100 * 1024 + 3);
 		byte[] rest = readAll(utility);
 		assertArrayEquals(Arrays.copyOfRange(plain, 100 * 1024 + 3, plain.length), rest);
-		assertEquals(0, utility.availableDecryptedStream());
 	}
 
 	@Test

@@ -1043,17 +1043,19 @@ public class FF05 extends PapyrusBaseLibraryActivity {
         if(tableExixts){ Utils.Logv("checkff05 : ", "ff05Table : tableExixts" + FF05_TABLE_NAME);
             dbProcessor.executeDBManagement("ALTER TABLE '" + FF05_TABLE_NAME + "' RENAME TO 'temp_" + FF05_TABLE_NAME + "'");
               dbProcessor.executeDBManagement("CREATE TABLE  IF NOT EXISTS '" + FF05_TABLE_NAME + "' ('pk' INTEGER PRIMARY KEY  AUTOINCREMENT  UNIQUE , 'Location' TEXT NOT NULL , 'ChapterTitle' TEXT, 'BookmarkText' TEXT ," +
-             " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL, 'CFI' TEXT)");
+             " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL)");
              dbProcessor.executeDBManagement(Utils.getSettingsTableQuery());
-              dbProcessor.executeDBManagement("INSERT INTO " + FF05_TABLE_NAME + " (pk,Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime) SELECT pk,Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime FROM temp_"+FF05_TABLE_NAME);
+              dbProcessor.executeDBManagement("INSERT INTO " + FF05_TABLE_NAME + " SELECT pk,Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime FROM temp_"+FF05_TABLE_NAME);
               dbProcessor.executeDBManagement("DROP TABLE temp_" + FF05_TABLE_NAME);
 
         }else{ Utils.Logv("checkff05 : ", "ff05Table : tableExixts else" + FF05_TABLE_NAME);
             Utils.Logd("ff05Table : ", "ff05Table : " + FF05_TABLE_NAME);
             String query = "CREATE TABLE  IF NOT EXISTS '" + FF05_TABLE_NAME + "' ('pk' INTEGER PRIMARY KEY  AUTOINCREMENT  UNIQUE , 'Location' TEXT NOT NULL , 'ChapterTitle' TEXT, 'BookmarkText' TEXT ," +
-                    " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL, 'CFI' TEXT)";
+                    " 'ComponentId' TEXT NOT NULL,'Percent' TEXT ,'DateTime' NUM NOT NULL)";
             dbProcessor.executeDBManagement(query);
         }
+        // FF05ReadiumTableContent reads a CFI column; this fails harmlessly when the column is there.
+        dbProcessor.executeDBManagement("ALTER TABLE '" + FF05_TABLE_NAME + "' ADD COLUMN 'CFI' TEXT");
 
         // it will create a setting table if not exists
         String create_settings_table = Utils.getSettingsTableQuery();
