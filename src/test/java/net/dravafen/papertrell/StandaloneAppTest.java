@@ -66,7 +66,7 @@ public class StandaloneAppTest {
 		assertTrue(new File(bookDir, "app.xml").isFile());
 		assertEquals("0", PapyrusConst.CURRENT_BOOK_ID);
 
-		File icon = new File(bookDir, "content/home/web.png");
+		File icon = new File(bookDir, "content/home/read.png");
 		assertTrue(icon.delete());
 		startBundledBook();
 		assertFalse(icon.exists());

@@ -35,9 +35,6 @@ public abstract class HSBaseActivity extends PapyrusBaseLibraryActivity {
 
 	private static final String TAG = "HSBaseActivity";
 
-	/** template id of a web link: its FilePath is the URL ExternalBrowser opens */
-	public static final String WEB_LINK = "WEB";
-
 	protected String instanceId;
 	protected Context mContext;
 	protected Activity thisContext;
@@ -142,23 +139,14 @@ public abstract class HSBaseActivity extends PapyrusBaseLibraryActivity {
 
 	/**
 	 * Opens the component of the open book whose instance id is id, in the screen of its
-	 * template (type), after making it PapyrusConst.CURRENT_COMPONENT_DATA; a web link (WEB)
-	 * opens filepath in ExternalBrowser. A null type takes the component's own template id.
+	 * template (type), after making it PapyrusConst.CURRENT_COMPONENT_DATA. A null type takes
+	 * the component's own template id.
 	 *
 	 * @return false when nothing was opened: an unknown template or no such component
 	 */
 	@SuppressWarnings("unchecked")
 	public static boolean openComponent(Context context, String type, String title, String id, String layoutId, String filepath) {
 		Utils.Logd(TAG, "openComponent " + type + " " + id + " (" + title + ")");
-		if (WEB_LINK.equals(type)) {
-			Bundle bundle = new Bundle();
-			bundle.putString("browserUrl", filepath);
-			Intent intent = new Intent().setClassName(context, "net.dravafen.papertrell.components.commoncomponents.webbrowser.ExternalBrowser");
-			intent.putExtra("BundleExtra", bundle);
-			intent.putExtra("instnaceId", id);
-			context.startActivity(intent);
-			return true;
-		}
 		Node component = null;
 		if (PapyrusConst.APP_XML_PARSER != null) {
 			for (Node node : (List<Node>) PapyrusConst.APP_XML_PARSER.parse("/app/components/component", XPathConstants.NODESET)) {

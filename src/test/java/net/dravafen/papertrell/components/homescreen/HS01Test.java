@@ -117,9 +117,8 @@ public class HS01Test {
 			assertNotNull(caption, findText(grid, caption));
 		}
 		View appBar = home.findViewById(R.id.llBarItemContainer);
-		assertEquals(2, ((ViewGroup) appBar).getChildCount());
+		assertEquals(1, ((ViewGroup) appBar).getChildCount());
 		assertNotNull(findText(appBar, "Pictures"));
-		assertNotNull(findText(appBar, "Website"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.appbar_container).getVisibility());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -143,12 +142,6 @@ public class HS01Test {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("MG01", PapyrusConst.CURRENT_COMPONENT_DATA.getTemplateID());
 		assertEquals("gallery", PapyrusConst.CURRENT_COMPONENT_DATA.getInstanceID());
-
-		((View) findText(home.findViewById(R.id.llBarItemContainer), "Website").getParent()).performClick();
-		Intent browser = shadowOf(home).getNextStartedActivity();
-		assertEquals("net.dravafen.papertrell.components.commoncomponents.webbrowser.ExternalBrowser",
-				browser.getComponent().getClassName());
-		assertEquals("https://example.com/", browser.getBundleExtra("BundleExtra").getString("browserUrl"));
 	}
 
 	@Test
