@@ -48,8 +48,8 @@ import java.security.NoSuchAlgorithmException;
  * its checksum, heading, subheading); GET /images/{name}.png: an image of data/images/. No login.
  * GET /VerifySubscription/: the user's subscription from the server's own records (paidSubscriptions):
  * ACTIVE with its dates while a paid one runs, else INACTIVE. POST /SaveSubscriptionPurchaseInfo/:
- * keeps the purchase xml the app sends; the stand-in cannot check a receipt with the store, so a
- * kept receipt pays for nothing. Nothing here adds paid records: only test code does.
+ * answers the purchase xml the app sends; the stand-in cannot check a receipt with the store, so
+ * a purchase pays for nothing. Nothing here adds paid records: only test code does.
  */
 public class PublisherServer {
 
@@ -66,8 +66,6 @@ public class PublisherServer {
 	 * Package-private and filled by nothing here: only test code adds records (from package publisher).
 	 */
 	final Map<String, String[]> paidSubscriptions = new HashMap<String, String[]>();
-	/** per user (lower case): the purchase data (SubscriptionInfo xml) the app sent, unchecked */
-	private final Map<String, List<String>> subscriptionReceipts = new HashMap<String, List<String>>();
 
 	public PublisherServer(int port) throws IOException {
 		this(port, new File(System.getProperty("publisher.data", "stubs/publisher/data")));
@@ -346,8 +344,8 @@ public class PublisherServer {
 	}
 
 	/**
-	 * POST /SaveSubscriptionPurchaseInfo/?accessToken=T, body the SubscriptionInfo xml: kept for the
-	 * user (StatusCode, Status Success, Value, Message). It makes no paid record.
+	 * POST /SaveSubscriptionPurchaseInfo/?accessToken=T, body the SubscriptionInfo xml: answered
+	 * (StatusCode, Status Success, Value, Message), not kept. It makes no paid record.
 	 */
 	private void saveSubscriptionPurchaseInfo(HttpExchange exchange) throws IOException {
 		String user = authenticatedUser(exchange);
@@ -361,11 +359,6 @@ public class PublisherServer {
 		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		boolean valid = body.contains("<SubscriptionInfo>") && body.contains("</SubscriptionInfo>");
-		if (valid) {
-			synchronized (this) {
-				subscriptionReceipts.computeIfAbsent(user, key -> new java.util.ArrayList<String>()).add(body);
-			}
-		}
 		send(exchange, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<SaveSubscriptionPurchaseInfo><StatusCode>"
 				+ (valid ? "200" : "400") + "</StatusCode><Status>" + (valid ? "Success" : "Failure") + "</Status><Value>" + (valid ? "1" : "0")
 				+ "</Value><Message>" + (valid ? "Purchase saved; it counts once the store confirms it" : "No SubscriptionInfo")

@@ -17,15 +17,12 @@ public class XMLParser {
 
 	/**
 	 * @param returnType XPathConstants.NODE for the first matching org.dom4j.Node (or null),
-	 *                   XPathConstants.NODESET for the list of them, else the string value
+	 *                   else (XPathConstants.NODESET) the list of them
 	 */
 	public Object parse(String xpath, QName returnType) {
 		if (XPathConstants.NODE.equals(returnType)) {
 			return document.selectSingleNode(xpath);
 		}
-		if (XPathConstants.NODESET.equals(returnType)) {
-			return document.selectNodes(xpath);
-		}
-		return document.valueOf(xpath);
+		return document.selectNodes(xpath);
 	}
 }

@@ -46,8 +46,7 @@ public class BookStoreSlideMenu extends LinearLayout implements View.OnClickList
 
 	/**
 	 * Builds the menu. bookImage is the book shown at the top (null: none yet); currentItem is
-	 * the text of the item of the screen that shows the menu, which is then shown selected (null:
-	 * none).
+	 * not read (both callers pass null).
 	 */
 	public void initBookStoreSlideMenu(Context context, String[] bookImage, String currentItem) {
 		mContext = context;
@@ -58,9 +57,7 @@ public class BookStoreSlideMenu extends LinearLayout implements View.OnClickList
 		int[] items = { R.id.bsMenuMyLibrary, R.id.bsMenuSamples, R.id.bsMenuRecent, R.id.bsMenuSubscription,
 				R.id.bsMenuSearch, R.id.bsMenuSignIn };
 		for (int id : items) {
-			TextView item = (TextView) findViewById(id);
-			item.setOnClickListener(this);
-			item.setSelected(item.getText().toString().equals(currentItem));
+			findViewById(id).setOnClickListener(this);
 		}
 		findViewById(R.id.bsMenuSearch).setVisibility(BookShelfTheme.ENABLE_SEARCH ? View.VISIBLE : View.GONE);
 		setBookImage(bookImage);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,9 +18,7 @@ import net.dravafen.papertrell.papertrellbookshelf.R;
  */
 public class UserActionsView extends LinearLayout {
 
-	/**
-	 * userTitleList: names by title id shown in place of the titles' own, or null.
-	 */
+	/** userTitleList is not read (its only caller passes null). */
 	public UserActionsView(Context context, LinkedHashMap<String, TitleObject> mapUserTitles,
 			HashMap<String, String> userTitleList, final UserActivityEventListener eventListener) {
 		super(context);
@@ -29,11 +26,7 @@ public class UserActionsView extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.user_actions_view, this, true);
 		LinearLayout llTitles = (LinearLayout) findViewById(R.id.llUserActionsTitles);
 		for (TitleObject titleObject : mapUserTitles.values()) {
-			BookView bookView = new BookView(context, titleObject);
-			if (userTitleList != null && userTitleList.containsKey(titleObject.getTitleID())) {
-				((TextView) bookView.findViewById(R.id.tvTitleName)).setText(userTitleList.get(titleObject.getTitleID()));
-			}
-			llTitles.addView(bookView);
+			llTitles.addView(new BookView(context, titleObject));
 		}
 		findViewById(R.id.btnUserActionsClose).setOnClickListener(new OnClickListener() {
 			@Override

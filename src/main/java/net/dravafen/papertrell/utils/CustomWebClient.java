@@ -3,7 +3,6 @@ package net.dravafen.papertrell.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ public class CustomWebClient extends WebViewClient {
 	private static final String TAG = "CustomWebClient";
 
 	private Context mContext;
-	private View loaderView;
 	private WebClientListener listener;
 
 	/**
@@ -42,11 +40,10 @@ public class CustomWebClient extends WebViewClient {
 
 	/**
 	 * @param softwareLayer draw the WebView in software (hardware acceleration can't be used)
-	 * @param loaderView a view shown while a page loads, or null
+	 * @param loaderView not read (the caller passes null)
 	 */
 	public CustomWebClient(Context context, boolean softwareLayer, View loaderView, WebClientListener listener) {
 		this.mContext = context;
-		this.loaderView = loaderView;
 		this.listener = listener;
 
 		if (softwareLayer && listener.getWebView() != null) {
@@ -88,19 +85,8 @@ public class CustomWebClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		super.onPageStarted(view, url, favicon);
-		if (loaderView != null) {
-			loaderView.setVisibility(View.VISIBLE);
-		}
-	}
-
-	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		if (loaderView != null) {
-			loaderView.setVisibility(View.GONE);
-		}
 		listener.onCustomPageFinished(view, url);
 	}
 }
