@@ -18,8 +18,6 @@ import net.dravafen.papertrell.baselibrary.XMLParser;
  */
 public class DataProcessor {
 
-	private static final String TAG = "DataProcessor";
-
 	/**
 	 * @return the first node the xpath selects, or null (also for a null path or parser)
 	 */
@@ -27,12 +25,7 @@ public class DataProcessor {
 		if (xpath == null || parser == null) {
 			return null;
 		}
-		try {
-			return (Node) parser.parse(xpath, XPathConstants.NODE);
-		} catch (RuntimeException e) {
-			Utils.Loge(TAG, "parseXMLNode " + xpath + ": " + e);
-			return null;
-		}
+		return (Node) parser.parse(xpath, XPathConstants.NODE);
 	}
 
 	/**
@@ -47,13 +40,7 @@ public class DataProcessor {
 		if (componentData == null || componentData.getXmlParser() == null) {
 			return null;
 		}
-		List<Node> nodes;
-		try {
-			nodes = (List<Node>) componentData.getXmlParser().parse(xpath, XPathConstants.NODESET);
-		} catch (RuntimeException e) {
-			Utils.Loge(TAG, "parseProperties " + xpath + ": " + e);
-			return null;
-		}
+		List<Node> nodes = (List<Node>) componentData.getXmlParser().parse(xpath, XPathConstants.NODESET);
 		if (nodes == null || nodes.isEmpty()) {
 			return null;
 		}

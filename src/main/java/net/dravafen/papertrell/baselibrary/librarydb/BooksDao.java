@@ -9,11 +9,9 @@ import java.util.List;
 
 /**
  * The queries on the Books table. Values go in as bound parameters; an ORDER BY cannot be bound,
- * so orderBy is taken only in the form "Column [ASC|DESC][, ...]".
+ * so orderBy is the callers' fixed "Column [ASC|DESC]" text.
  */
 public class BooksDao {
-
-	private static final String ORDER_BY_FORM = "\\w+(\\s+(?i:ASC|DESC))?(\\s*,\\s*\\w+(\\s+(?i:ASC|DESC))?)*";
 
 	private final SupportSQLiteOpenHelper openHelper;
 
@@ -23,13 +21,13 @@ public class BooksDao {
 
 	/** the rows of the given zip status (1 = sample), in orderBy order, limit rows from offset */
 	public List<Books> getBooksSampleZipStatus(int zipStatus, String orderBy, int limit, int offset) {
-		return query("SELECT * FROM Books WHERE ZipStatus = ? ORDER BY " + checkOrderBy(orderBy) + " LIMIT ? OFFSET ?",
+		return query("SELECT * FROM Books WHERE ZipStatus = ? ORDER BY " + orderBy + " LIMIT ? OFFSET ?",
 				new Object[] { zipStatus, limit, offset });
 	}
 
 	/** the rows whose zip status is not the given one, in orderBy order */
 	public List<Books> getWhereZipNotEquals(int zipStatus, String orderBy) {
-		return query("SELECT * FROM Books WHERE ZipStatus != ? ORDER BY " + checkOrderBy(orderBy),
+		return query("SELECT * FROM Books WHERE ZipStatus != ? ORDER BY " + orderBy,
 				new Object[] { zipStatus });
 	}
 
@@ -60,13 +58,6 @@ public class BooksDao {
 
 	public void deleteAll() {
 		openHelper.getWritableDatabase().execSQL("DELETE FROM Books");
-	}
-
-	private static String checkOrderBy(String orderBy) {
-		if (orderBy == null || !orderBy.trim().matches(ORDER_BY_FORM)) {
-			throw new IllegalArgumentException("not an ORDER BY: " + orderBy);
-		}
-		return orderBy;
 	}
 
 	private List<Books> query(String sql, Object[] args) {

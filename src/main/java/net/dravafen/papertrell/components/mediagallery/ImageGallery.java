@@ -35,11 +35,6 @@ public class ImageGallery extends PapyrusBaseLibraryActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		folder = MG01.currentList;
-		// Nothing to show when the process was restarted under this screen.
-		if (folder == null) {
-			finish();
-			return;
-		}
 		setContentView(R.layout.mg_image_gallery);
 		Utils.setHardWareFlags(getWindow());
 
