@@ -1,3 +1,28 @@
+/*
+ * STAND-IN for the publisher's web service (an outside server that can't be had here): a small
+ * HTTP server on loopback, the one place that holds the users and the books. JDK only.
+ *
+ * Start: java stubs/publisher/PublisherServer.java [port]   (port also from -Dpublisher.port,
+ * default 8080; data from -Dpublisher.data, default stubs/publisher/data). Tests start it
+ * in-process with new PublisherServer(0).start() and point the app's web service URL setting
+ * at getUrl().
+ *
+ * Every call carries the app's login header, "Authorization: B64(user):B64(password):encrypted"
+ * (B64 = Base64 of the UTF-8 bytes, the user in lower case); it is checked against the users file
+ * (data/users.txt, "e-mail:password" a line), and a missing or wrong one is answered with 401.
+ *
+ * GET /GetBookList/{deviceId}: the book list, data/booklist.xml, with the checksums and sizes of
+ * the book zips filled in. GET /books/{name}.zip: the zip of the book folder data/books/{name}/.
+ * GET /GetUserRecentActivities/: the user's recent titles (recordRecentTitle), book list format.
+ * GET/POST /NewsLetterSignUp/: the user's newsletter sign-up, kept per user while it runs.
+ * POST /SaveTitle/?titleId=..: the user downloaded the title (it joins the recent titles).
+ * GET /GetAboutContent/{bookShelfId}: the shelf's About.xml (data/About.xml: banner image URL,
+ * its checksum, heading, subheading); GET /images/{name}.png: an image of data/images/. No login.
+ * GET /VerifySubscription/: the user's subscription from the server's own records (paidSubscriptions):
+ * ACTIVE with its dates while a paid one runs, else INACTIVE. POST /SaveSubscriptionPurchaseInfo/:
+ * answers the purchase xml the app sends; the stand-in cannot check a receipt with the store, so
+ * a purchase pays for nothing. Nothing here adds paid records: only test code does.
+ */
 package publisher;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,31 +51,6 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * STAND-IN for the publisher's web service (an outside server that can't be had here): a small
- * HTTP server on loopback, the one place that holds the users and the books. JDK only.
- *
- * Start: java stubs/publisher/PublisherServer.java [port]   (port also from -Dpublisher.port,
- * default 8080; data from -Dpublisher.data, default stubs/publisher/data). Tests start it
- * in-process with new PublisherServer(0).start() and point the app's web service URL setting
- * at getUrl().
- *
- * Every call carries the app's login header, "Authorization: B64(user):B64(password):encrypted"
- * (B64 = Base64 of the UTF-8 bytes, the user in lower case); it is checked against the users file
- * (data/users.txt, "e-mail:password" a line), and a missing or wrong one is answered with 401.
- *
- * GET /GetBookList/{deviceId}: the book list, data/booklist.xml, with the checksums and sizes of
- * the book zips filled in. GET /books/{name}.zip: the zip of the book folder data/books/{name}/.
- * GET /GetUserRecentActivities/: the user's recent titles (recordRecentTitle), book list format.
- * GET/POST /NewsLetterSignUp/: the user's newsletter sign-up, kept per user while it runs.
- * POST /SaveTitle/?titleId=..: the user downloaded the title (it joins the recent titles).
- * GET /GetAboutContent/{bookShelfId}: the shelf's About.xml (data/About.xml: banner image URL,
- * its checksum, heading, subheading); GET /images/{name}.png: an image of data/images/. No login.
- * GET /VerifySubscription/: the user's subscription from the server's own records (paidSubscriptions):
- * ACTIVE with its dates while a paid one runs, else INACTIVE. POST /SaveSubscriptionPurchaseInfo/:
- * answers the purchase xml the app sends; the stand-in cannot check a receipt with the store, so
- * a purchase pays for nothing. Nothing here adds paid records: only test code does.
- */
 public class PublisherServer {
 
 	private final HttpServer server;

@@ -106,11 +106,14 @@ public class PapyrusLoginTest {
 	}
 
 	@Test
-	public void emptyPasswordAndMalformedEmailShowFieldErrorsWithoutARequest() {
+	public void emptyPasswordAndMalformedOrEmptyEmailShowFieldErrorsWithoutARequest() {
 		PapyrusLogin login = startLogin();
+		EditText userName = login.findViewById(R.id.txtUsername);
 		typeAndLogin(login, "not-an-email", "");
 		assertNotNull(((EditText) login.findViewById(R.id.txtPassword)).getError());
-		assertNotNull(((EditText) login.findViewById(R.id.txtUsername)).getError());
+		assertEquals("Please enter a valid email address.", userName.getError().toString());
+		typeAndLogin(login, " ", "reader123");
+		assertEquals("Please enter your email address.", userName.getError().toString());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(authorizations.isEmpty());
 	}

@@ -3,11 +3,10 @@ package net.dravafen.papertrell.sociallayer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
+import net.dravafen.papertrell.utils.Encoder;
 import net.dravafen.papertrell.utils.TextUtils;
 import net.dravafen.papertrell.utils.Utils;
 
@@ -30,43 +29,43 @@ public class SocialLayer {
 	 * The "About" page of the book shelf.
 	 */
 	public static InputStream getAboutContent(String bookShelfId) {
-		return request(GET_ABOUT_CONTENT_METHODNAME + encode(bookShelfId), null);
+		return request(GET_ABOUT_CONTENT_METHODNAME + Encoder.utf8Encode(bookShelfId), null);
 	}
 
 	/**
 	 * The user's subscription: StatusCode, Status, StartDate, ExpiryDate, Message.
 	 */
 	public static InputStream verifySubscrition(String accessToken) {
-		return request(VERIFY_SUBSCRIPTION_METHODNAME + "?accessToken=" + encode(accessToken), null);
+		return request(VERIFY_SUBSCRIPTION_METHODNAME + "?accessToken=" + Encoder.utf8Encode(accessToken), null);
 	}
 
 	/**
 	 * Sends a subscription purchase (xml); the reply holds StatusCode, Status, Value, Message.
 	 */
 	public static InputStream saveSubscriptionPurchaseInfo(String xml, String accessToken) {
-		return request(SAVE_SUBSCRIPTION_PURCHASE_INFO_METHODNAME + "?accessToken=" + encode(accessToken), xml);
+		return request(SAVE_SUBSCRIPTION_PURCHASE_INFO_METHODNAME + "?accessToken=" + Encoder.utf8Encode(accessToken), xml);
 	}
 
 	/**
 	 * Records a downloaded title (or its sample) in the user's library.
 	 */
 	public static InputStream saveTitle(String titleId, String accessToken, int preStatus, String titleName, boolean isSample) {
-		return request(SAVE_TITLE_METHODNAME + "?titleId=" + encode(titleId) + "&accessToken=" + encode(accessToken) + "&preStatus=" + preStatus
-				+ "&titleName=" + encode(titleName) + "&isSample=" + isSample, "");
+		return request(SAVE_TITLE_METHODNAME + "?titleId=" + Encoder.utf8Encode(titleId) + "&accessToken=" + Encoder.utf8Encode(accessToken) + "&preStatus=" + preStatus
+				+ "&titleName=" + Encoder.utf8Encode(titleName) + "&isSample=" + isSample, "");
 	}
 
 	/**
 	 * Whether the user has signed up to the newsletter (RegexFunctionSearch/UserAction).
 	 */
 	public InputStream getNewsLetterSignUp(String accessToken) {
-		return request(NEWSLETTER_SIGNUP_METHODNAME + "?accessToken=" + encode(accessToken), null);
+		return request(NEWSLETTER_SIGNUP_METHODNAME + "?accessToken=" + Encoder.utf8Encode(accessToken), null);
 	}
 
 	/**
 	 * Signs the user up to the newsletter of the given type.
 	 */
 	public InputStream setNewsLetterSignUp(String newsLetterType, String accessToken) {
-		return request(NEWSLETTER_SIGNUP_METHODNAME + "?type=" + encode(newsLetterType) + "&accessToken=" + encode(accessToken), "");
+		return request(NEWSLETTER_SIGNUP_METHODNAME + "?type=" + Encoder.utf8Encode(newsLetterType) + "&accessToken=" + Encoder.utf8Encode(accessToken), "");
 	}
 
 	/**
@@ -105,13 +104,5 @@ public class SocialLayer {
 		}
 		return TextUtils.getEncryptedData(TextUtils.getUserNameOrPassWord(PapyrusConst.USERNAMEPASSWORD, 0).toLowerCase()) + ":"
 				+ TextUtils.getEncryptedData(TextUtils.getUserNameOrPassWord(PapyrusConst.USERNAMEPASSWORD, 1)) + ":encrypted";
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 }
