@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -69,6 +70,9 @@ public class SubscriptionActivityTest {
 		PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
 		timeZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		// background tasks run at once: the screen refills its product list off the main thread
+		// while the grid may lay it out, a race that would make these tests fail now and then
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
