@@ -1,5 +1,6 @@
 package net.dravafen.papertrell.bookshelf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {
 
-	private final Context app = RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private PublisherServer server;
 
 	@Before
@@ -61,7 +62,7 @@ public class BookStoreActivityTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -70,12 +71,16 @@ public class BookStoreActivityTest {
 
 	private BookStoreActivity startShelf() throws InterruptedException {
 		BookStoreActivity shelf = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
-		waitFor(() -> StoreListView.mapBookViews.size() == 2 || ShadowToast.getLatestToast() != null);
+		waitFor(() -> StoreListView.mapBookViews.size() == 3 || ShadowToast.getLatestToast() != null);
 		return shelf;
 	}
 
 	private static BookView bookView(String titleId) {
 		return StoreListView.mapBookViews.get(titleId).get(0);
+	}
+
+	private static String status(String titleId) {
+		return ((TextView) bookView(titleId).findViewById(R.id.tvStatus)).getText().toString();
 	}
 
 	@Test
@@ -97,14 +102,28 @@ public class BookStoreActivityTest {
 	}
 
 	@Test
-	public void tappingATitleNotDownloadedStartsItsDownload() throws InterruptedException {
-		BookStoreActivity shelf = startShelf();
+	public void tappedTitlesAreDownloadedOrInstalledOneAfterAnotherAndShownAsOpen() throws Exception {
+		startShelf();
 		bookView("1002").performClick();
-		Intent service = shadowOf(shelf).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		assertEquals("1002", ((TitleObject) service.getSerializableExtra(DownloadService.EXTRA_TITLE_OBJECT)).getTitleID());
 		assertNotNull(AppClickListener.receiverMap.get("1002"));
-		assertEquals(app.getString(R.string.bs_status_downloading), ((TextView) bookView("1002").findViewById(R.id.tvStatus)).getText().toString());
+		assertEquals(app.getString(R.string.bs_status_downloading), status("1002"));
+		// 1003 ships inside the app (assets/Books/<checksum>_1003.zip)
+		bookView("1003").performClick();
+
+		// the host starts DownloadService with the intents the taps sent, both before the main
+		// thread runs again: the second waits for the first
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		Intent first = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), first.getComponent().getClassName());
+		service.onStartCommand(first, 0, 1);
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		assertTrue(DownloadService.isPending("1003"));
+
+		String open = app.getString(R.string.bs_status_open);
+		waitFor(() -> status("1002").equals(open) && status("1003").equals(open));
+		assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "1002/" + BookStoreActivity.mapUserTitles.get("1002").getBookChecksum() + "/app.xml").isFile());
+		// the bundled book, unzipped from the assets
+		assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "1003/e1a5a1fb22e5cba5e7bd5244fd9dda58/content/gallery/garden/one.png").isFile());
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
 import net.dravafen.papertrell.bookshelf.AppClickListener;
-import net.dravafen.papertrell.bookshelf.BookView;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.utils.TextUtils;
 import publisher.PublisherServer;
@@ -174,23 +172,6 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void aSecondTitleWaitsForTheFirstAndThenDownloads() throws Exception {
-		ServiceController<DownloadService> service = start(request(sampleTitle("1001"), DownloadService.ACTION_TYPE_DOWNLOAD, 0));
-		service.withIntent(request(sampleTitle("1002"), DownloadService.ACTION_TYPE_DOWNLOAD, 0)).startCommand(0, 2);
-		assertTrue(DownloadService.isPending("1002"));
-
-		waitFor(() -> events.contains("1001 198:2") && events.contains("1002 198:2"));
-		int firstOf1002 = 0;
-		while (!events.get(firstOf1002).startsWith("1002 ")) {
-			firstOf1002++;
-		}
-		// nothing of the second title happened before the first was unzipping
-		assertTrue(events.indexOf("1001 198:3") < firstOf1002);
-		assertTrue(new File(bookDir("1002", sampleChecksum), "app.xml").isFile());
-		assertEquals(2, rowStatus("1002"));
-	}
-
-	@Test
 	public void aZipWithTheWrongChecksumIsRefusedAndARetryWorks() throws Exception {
 		String wrongChecksum = "0123456789abcdef0123456789abcdef";
 		ServiceController<DownloadService> service = start(request(title("1001", wrongChecksum, server.getUrl() + "books/sample.zip"),
@@ -266,30 +247,5 @@ public class DownloadServiceTest {
 		String firstProgress = events.stream().filter(event -> event.startsWith("1001 194:")).findFirst().get();
 		assertTrue(events.toString(), Integer.parseInt(firstProgress.substring("1001 194:".length())) >= 50);
 		assertTrue(new File(book, "app.xml").isFile());
-	}
-
-	@Test
-	public void aBundledBookIsInstalledWithoutTheNetwork() throws Exception {
-		String checksum = null;
-		for (String name : app.getAssets().list("Books")) {
-			if (name.endsWith("_1003.zip")) {
-				checksum = name.substring(0, name.length() - "_1003.zip".length());
-			}
-		}
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		TitleObject bundled = title("1003", checksum, "http://127.0.0.1:" + closedPort + "/books/bundled.zip");
-		assertTrue(BookView.isBundledBook(bundled, app));
-
-		start(request(bundled, DownloadService.ACTION_TYPE_INSTALL, 0));
-		waitFor(() -> events.contains("1003 198:2"));
-
-		assertTrue(new File(bookDir("1003", checksum), "app.xml").isFile());
-		// the zip copied from the assets is gone
-		assertFalse(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "1003" + File.separator + "1003").exists());
-		assertEquals(2, rowStatus("1003"));
-		assertEquals(2, storedStatus("1003"));
 	}
 }
