@@ -67,7 +67,7 @@ public class NewsLetterSignUpTest {
 		PapyrusLogin login = Robolectric.buildActivity(PapyrusLogin.class).setup().get();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		Robolectric.buildActivity(BookStoreActivity.class, next).setup().get();
-		waitFor(() -> StoreListView.mapBookViews.size() == 2);
+		waitFor(() -> StoreListView.mapBookViews.containsKey("1001"));
 		File bookDir = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "1001/" + BookStoreActivity.mapUserTitles.get("1001").getBookChecksum());
 		bookDir.mkdirs();
 		Files.copy(new File("stubs/publisher/data/books/sample/app.xml").toPath(), new File(bookDir, "app.xml").toPath());
