@@ -4,7 +4,9 @@
 // starting at the first document of its reading order, served by the local Readium server on the
 // port the app saved ("<identifier>-publicationPort" in the "<package>.reader" preferences). Its
 // Contents button opens the app's contents screen (FF05ReadiumTableContent) and goes to the entry
-// picked there (result extra "src", a path inside the book).
+// picked there (result extra "src", a path inside the book) or to the bookmark picked there (extras
+// "bookmarkcomponentId", the chapter's path below the package document, and "bookmarkpercent",
+// taken as the part of the chapter above the bookmark, from 0 to 1).
 package org.readium.r2.app.epub;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import org.readium.r2.shared.Link;
 import org.readium.r2.shared.Publication;
 
 public class EpubActivity extends Activity {
@@ -27,11 +30,13 @@ public class EpubActivity extends Activity {
 
     private WebView webView;
     private String baseUrl;
+    private Publication publication;
+    private float progression;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Publication publication = (Publication) getIntent().getSerializableExtra("publication");
+        publication = (Publication) getIntent().getSerializableExtra("publication");
         String endpoint = getIntent().getStringExtra("publicationFileName");
         String port = getSharedPreferences(getPackageName() + ".reader", MODE_PRIVATE)
                 .getString(publication.getMetadata().getIdentifier() + "-publicationPort", "0");
@@ -49,7 +54,16 @@ public class EpubActivity extends Activity {
         });
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // a bookmark's chapter scrolls to the bookmark once it is loaded
+                if (progression > 0) {
+                    view.evaluateJavascript("window.scrollTo(0, document.body.scrollHeight * " + progression + ");", null);
+                    progression = 0;
+                }
+            }
+        });
         layout.addView(contents, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
@@ -70,6 +84,15 @@ public class EpubActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CONTENTS && resultCode == RESULT_OK && data != null && data.getStringExtra("src") != null) {
             go(data.getStringExtra("src"));
+        } else if (requestCode == REQUEST_CODE_CONTENTS && resultCode == RESULT_OK && data != null && data.getStringExtra("bookmarkcomponentId") != null) {
+            String chapter = data.getStringExtra("bookmarkcomponentId").split("#")[0];
+            for (Link link : publication.getReadingOrder()) {
+                if (link.getHref().endsWith("/" + chapter)) {
+                    progression = data.getFloatExtra("bookmarkpercent", 0);
+                    go(link.getHref());
+                    return;
+                }
+            }
         }
     }
 

@@ -3,10 +3,13 @@ package net.dravafen.papertrell.components.freeflowcontent.readium;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,10 +20,13 @@ import org.readium.r2.app.epub.EpubActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
+import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.freeflowcontent.EpubTestBook;
 import net.dravafen.papertrell.components.freeflowcontent.FF05;
 import net.dravafen.papertrell.components.freeflowcontent.R;
@@ -45,12 +51,14 @@ public class FF05ReadiumTableContentTest {
     @Before
     public void openContents() throws Exception {
         EpubTestBook.write(new File(base.getRoot(), "42/abc/content/book/ebook"));
+        // the screen's size, as the app's start screen reads it
+        PapyrusConst.SCREEN_HEIGHT = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
         EpubTestBook.openFF05(base.getRoot());
-        // two bookmarks as FF05's bookmark button writes them
-        for (String location : new String[] {"loc-1", "loc-2"}) {
+        // a bookmark in each chapter, as FF05's bookmark button writes them
+        for (int chapter = 1; chapter <= 2; chapter++) {
             FF05.dbProcessor.executeDBManagement("INSERT INTO " + FF05.FF05_TABLE_NAME
-                    + " (Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime) VALUES ('" + location
-                    + "','One','Some <b>text</b>','text/ch1.xhtml','0.5','" + System.currentTimeMillis() + "')");
+                    + " (Location,ChapterTitle,BookmarkText,ComponentId,Percent,DateTime) VALUES ('loc-" + chapter
+                    + "','One','Some <b>text</b>','text/ch" + chapter + ".xhtml','0.5','" + System.currentTimeMillis() + "')");
         }
         reader = Robolectric.buildActivity(EpubActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
@@ -91,6 +99,28 @@ public class FF05ReadiumTableContentTest {
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         assertEquals("OEBPS/text/ch1.xhtml#s1", shadowOf(contents).getResultIntent().getStringExtra("src"));
+    }
+
+    /** A tapped bookmark takes the reader to its chapter, at its place; its row shows all its texts. */
+    @Test
+    @Config(qualifiers = "w320dp-h533dp-hdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goesToATappedBookmark() {
+        contents.findViewById(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        for (int id : new int[] {R.id.tvbookmarktitlecontentrow, R.id.tvbookmarksubtitlecontentrow, R.id.tvbookmarktimecontentrow}) {
+            TextView text = (TextView) row.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(text.getGlobalVisibleRect(shown) && shown.height() >= text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom());
+        }
+
+        list.performItemClick(row, 1, 1);
+        shadowOf(reader).receiveResult(open, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/42/OEBPS/text/ch2.xhtml"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals("window.scrollTo(0, document.body.scrollHeight * 0.5);", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     /** The bookmarks tab lists the book's bookmark rows; a long press and DELETE removes one. */
