@@ -6,8 +6,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -149,7 +152,12 @@ public class PapyrusLoginTest {
 		String url = "http://www.publisher.example/web/SSL/ForgotPassword.aspx";
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-		shadowOf(browser).clickMenuItem(R.id.openInBrowser);
+		browser.findViewById(R.id.ibOptions).performClick();
+		PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(shadowOf(options).isShowing());
+		MenuItem openInBrowser = options.getMenu().getItem(0);
+		assertEquals("Open in browser", openInBrowser.getTitle().toString());
+		shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(openInBrowser);
 		Intent view = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse(url), view.getData());

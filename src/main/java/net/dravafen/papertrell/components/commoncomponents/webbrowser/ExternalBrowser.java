@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -111,7 +112,15 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 		ibBtnOptions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				openOptionsMenu();
+				PopupMenu popupMenu = new PopupMenu(mContext, view);
+				onCreateOptionsMenu(popupMenu.getMenu());
+				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+						return onOptionsItemSelected(item);
+					}
+				});
+				popupMenu.show();
 			}
 		});
 
