@@ -506,7 +506,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 			if (result == LOGIN_SUCCESS) {
 				onLoginSuccess();
 			} else {
-				onLoginFailed();
+				onLoginFailed(result == LOGIN_EMPTY ? R.string.str_no_network_msg : R.string.invalid_email_or_password_msg);
 			}
 		}
 
@@ -705,7 +705,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 		boolean isValid = false;
 		if (httpUrlConnection != null) {
 			try {
-				if (httpUrlConnection.getResponseCode() != 401) {
+				if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					isValid = true;
 				}
 			} catch (Exception ex) {
@@ -759,10 +759,10 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 		}
 	}
 
-	private void onLoginFailed() {
+	private void onLoginFailed(int messageId) {
 		cancelDialog();
 		PapyrusConst.USERNAMEPASSWORD = "";
-		Toast.makeText(getApplicationContext(), mContext.getResources().getString(R.string.invalid_email_or_password_msg), Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), mContext.getResources().getString(messageId), Toast.LENGTH_LONG).show();
 	}
 
 	private void onLoginSuccess() {
@@ -792,7 +792,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 
 		if (!PapyrusConst.USERNAMEPASSWORD.equals("")) {
 			String[] tmpSplit = null;
-			tmpSplit = PapyrusConst.USERNAMEPASSWORD.split(":");
+			tmpSplit = PapyrusConst.USERNAMEPASSWORD.split(":", 2);
 			if (tmpSplit.length > 0) {
 				txtUsername.setText(tmpSplit[0]);
 				txtPassword.setText(tmpSplit[1]);
@@ -813,7 +813,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 		} else {
 			String[] tmpSplit = null;
 
-			tmpSplit = PapyrusConst.USERNAMEPASSWORD.split(":");
+			tmpSplit = PapyrusConst.USERNAMEPASSWORD.split(":", 2);
 			if (tmpSplit.length > 0) {
 				txtUsername.setText(tmpSplit[0]);
 				txtPassword.setText(tmpSplit[1]);
@@ -833,8 +833,6 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-
-		super.onMenuItemSelected(featureId, item);
 
 		switch (item.getItemId()) {
 		case 0:

@@ -109,6 +109,16 @@ public class PapyrusLoginTest {
 	}
 
 	@Test
+	public void serverErrorIsNoLogin() {
+		setWebserviceUrl(server.getUrl() + "missing/");
+		PapyrusLogin login = startLogin();
+		typeAndLogin(login, "reader@mail.example", "reader123");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", loginPreferences().getString("usernamepassword", ""));
+	}
+
+	@Test
 	public void emptyPasswordAndMalformedOrEmptyEmailShowFieldErrorsWithoutARequest() {
 		PapyrusLogin login = startLogin();
 		EditText userName = login.findViewById(R.id.txtUsername);

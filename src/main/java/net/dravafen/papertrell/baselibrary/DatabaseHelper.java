@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
 
-import net.dravafen.papertrell.utils.FileUtils;
 import net.dravafen.papertrell.utils.Utils;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
@@ -142,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	{
 		try
 		{
-			File sd = Environment.getExternalStorageDirectory();
+			File sd = myContext.getFilesDir();
 			Environment.getDataDirectory();
 
 			if(sd.canWrite())
@@ -174,9 +173,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public static void exportDbToPath(Context myContext){
 
 		try{
-			String formattedBackupPath = FileUtils.getSDCardPathWithoutChecksumOf("PapyrusDb_backup.db");
-
-			File backupDB = new File(formattedBackupPath);
+			File backupDB = new File(myContext.getFilesDir(), "PapyrusDb_backup.db");
 
 			File currentDB = new File(myContext.getDatabasePath(DatabaseHelper.PAPERTRELL_DB_NAME).toString());
 

@@ -73,8 +73,15 @@ public class MediaEncryptionUtility {
     }
 
     public void skipDecryptedStream(long bytesToSkip) throws IOException {
-        // skip may move past fewer bytes than requested, and the count it returns is discarded.
-        inputStream.skip(bytesToSkip);
+        // skip may move past fewer bytes than requested: go on (reading a byte where it moves none)
+        // until all are passed or the stream ends.
+        while (bytesToSkip > 0) {
+            long skipped = inputStream.skip(bytesToSkip);
+            if (skipped <= 0 && inputStream.read() == -1) {
+                break;
+            }
+            bytesToSkip -= Math.max(skipped, 1);
+        }
     }
 
     public int readDecryptedStream(byte[] buffer, int offset, int length) throws IOException {

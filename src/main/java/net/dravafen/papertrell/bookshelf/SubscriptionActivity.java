@@ -1288,7 +1288,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		fragmentTransaction.addToBackStack(null);
 		StaticDialogFragment aboutPaperTrell = new StaticDialogFragment();
 		aboutPaperTrell.setLayout(R.layout.layout_about_subscription);
-		aboutPaperTrell.show(getSupportFragmentManager(), "dialog");
+		aboutPaperTrell.show(fragmentTransaction, "dialog");
 	}
 
 	private boolean dissmissAboutSubscriptions(){

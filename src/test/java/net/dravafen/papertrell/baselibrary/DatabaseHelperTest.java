@@ -94,7 +94,7 @@ public class DatabaseHelperTest {
 	}
 
 	@Test
-	public void exportsWriteACopyOfTheDatabase() throws Exception {
+	public void exportsWriteAPrivateCopyOfTheDatabase() throws Exception {
 		SQLiteDatabase db = create(DatabaseHelper.PAPERTRELL_DB_NAME);
 		db.execSQL("CREATE TABLE Books (BookId TEXT)");
 		db.close();
@@ -106,8 +106,10 @@ public class DatabaseHelperTest {
 		DatabaseHelper.exportDbToPath(context);
 		new DatabaseHelper(context, DatabaseHelper.PAPERTRELL_DB_VERSION).exportDatabse("");
 
-		assertArrayEquals(original, Files.readAllBytes(new File(base, "PapyrusDb_backup.db").toPath()));
-		assertArrayEquals(original, Files.readAllBytes(
-				new File(Environment.getExternalStorageDirectory(), "backupname.db").toPath()));
+		// the database holds access tokens and purchases: no copy goes to shared storage
+		assertArrayEquals(original, Files.readAllBytes(new File(context.getFilesDir(), "PapyrusDb_backup.db").toPath()));
+		assertArrayEquals(original, Files.readAllBytes(new File(context.getFilesDir(), "backupname.db").toPath()));
+		assertFalse(new File(base, "PapyrusDb_backup.db").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "backupname.db").exists());
 	}
 }

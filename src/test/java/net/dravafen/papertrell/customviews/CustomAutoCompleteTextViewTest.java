@@ -2,10 +2,12 @@ package net.dravafen.papertrell.customviews;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,5 +44,18 @@ public class CustomAutoCompleteTextViewTest
         assertEquals(0, histories);
         tv.setText("");
         assertEquals(1, histories);
+    }
+
+    @Test
+    public void keepsATextInputTypeWithoutSuggestions()
+    {
+        CustomAutoCompleteTextView plain = new CustomAutoCompleteTextView(RuntimeEnvironment.getApplication());
+        assertEquals(InputType.TYPE_CLASS_TEXT, plain.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, plain.getInputType() & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+
+        CustomAutoCompleteTextView email = new CustomAutoCompleteTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.inputType, "textEmailAddress").build());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                email.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
     }
 }
