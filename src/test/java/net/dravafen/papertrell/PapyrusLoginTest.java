@@ -166,6 +166,16 @@ public class PapyrusLoginTest {
 		assertTrue(browser.isFinishing());
 	}
 
+	/** A papertrell link loads the whole address its url parameter holds, query and plus sign kept. */
+	@Test
+	public void papertrellLinkLoadsItsEncodedUrl() {
+		Bundle bundle = new Bundle();
+		bundle.putString("browserUrl", "papertrell://browser?url=http%3A%2F%2Fwww.publisher.example%2Fsearch%3Fq%3DC%252B%252B%26page%3D2");
+		ExternalBrowser browser = Robolectric.buildActivity(ExternalBrowser.class, new Intent(app, ExternalBrowser.class).putExtra("BundleExtra", bundle)).setup().get();
+		WebView webView = browser.findViewById(R.id.webviewcompontent);
+		assertEquals("http://www.publisher.example/search?q=C%2B%2B&page=2", shadowOf(webView).getLastLoadedUrl());
+	}
+
 	@Test
 	public void serverSettingsChangeTheUrlOfTheNextLogin() {
 		setWebserviceUrl("http://127.0.0.1:1/");

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import net.dravafen.papertrell.components.freeflowcontent.R;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import uk.co.senab.photoview.PhotoView;
@@ -32,6 +34,7 @@ public class PdfImageAdapter extends PagerAdapter {
   private PDFManager mPDFManager;
   private PDFActivity.ToggleListener toggleListener;
   private boolean enableDualMode;
+  private SparseArray<Subscription> subscriptions = new SparseArray<Subscription>();
 
   public PdfImageAdapter(Context context, PDFManager pdfManager,
       PDFActivity.ToggleListener toggleListener, boolean enableDualMode) {
@@ -52,6 +55,8 @@ public class PdfImageAdapter extends PagerAdapter {
 
   @Override public void destroyItem(ViewGroup container, int position, Object object) {
     container.removeView((View) object);
+    subscriptions.get(position).unsubscribe();
+    subscriptions.remove(position);
     Log.d("msg", "page" + (position + 1) + "destory");
   }
 
@@ -105,7 +110,7 @@ public class PdfImageAdapter extends PagerAdapter {
   }
 
   private void loadImage(final int pagePosition, final PhotoView ivLargeImage, int screenWidth) {
-    mPDFManager.getPdfBitmapCustomSize(pagePosition, screenWidth, true)
+    subscriptions.put(pagePosition, mPDFManager.getPdfBitmapCustomSize(pagePosition, screenWidth, true)
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Bitmap>() {
 
       @Override public void onStart() {
@@ -118,7 +123,7 @@ public class PdfImageAdapter extends PagerAdapter {
       }
 
       @Override public void onError(Throwable e) {
-
+        Log.e("msg", "page" + (pagePosition + 1) + " not rendered", e);
       }
 
       @Override public void onNext(Bitmap bitmap) {
@@ -133,6 +138,6 @@ public class PdfImageAdapter extends PagerAdapter {
           ivLargeImage.setTag(link);
         }
       }
-    });
+    }));
   }
 }

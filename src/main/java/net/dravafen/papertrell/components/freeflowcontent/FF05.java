@@ -45,6 +45,7 @@ import com.papertrell.readium4j.Container;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -1036,6 +1037,9 @@ public class FF05 extends PapyrusBaseLibraryActivity {
                 Utils.Logv("dana", "firstName --> " + firstName);
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
 
         // An existing table is rebuilt in the current schema without losing rows. It is renamed to
         // temp_, recreated, filled by copying the seven named columns, and the temp table is
@@ -1859,7 +1863,9 @@ public class FF05 extends PapyrusBaseLibraryActivity {
             socket.close();
 
             Properties properties = new Properties();
-            properties.load(getAssets().open("configs/config.properties"));
+            InputStream config = getAssets().open("configs/config.properties");
+            properties.load(config);
+            config.close();
             server = new Server(port);
 
             // The bundled styles, scripts, fonts and search/highlight resources are only
@@ -2047,6 +2053,9 @@ public class FF05 extends PapyrusBaseLibraryActivity {
                     btnBookmark.setImageDrawable(dr_bookmark_normal);
                     Utils.Logv("checkff05", "checkff05_buttonenavbled_1");
                 }
+                if (c != null) {
+                    c.close();
+                }
 
                 // setbookmarkdetails() disables the bookmark button until this reply arrives. The
                 // button can therefore only toggle a bookmark using the location fields of the
@@ -2122,7 +2131,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
             try {
                 editor.putString("LAST_READ_LOCATION_KEY", location);
                 editor.putString("LAST_READ_CHAPTERTITLE_KEY", chapterTitle);
-                editor.putString("LAST_READ_TEXT_KEY", lastreadktext);
+                editor.putString("LAST_READ_TEXT_KEY", bookmarktext);
                 editor.putString("LAST_READ_COMPONENT_ID_KEY", componentId);
                 editor.putString("LAST_READ_PERCENT_KEY", "" + percent);
                 editor.commit();

@@ -1,5 +1,6 @@
 package net.dravafen.papertrell.components.commoncomponents.webbrowser;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -221,7 +222,7 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 			URI uri = URI.create(browseUrl);
 			String protocol = uri.getScheme();
 			String domain = uri.getHost();
-			HashMap<String, Object> queryKeyHashMap = getQryMap(uri.getQuery());
+			HashMap<String, Object> queryKeyHashMap = getQryMap(uri.getRawQuery());
 
 			if (queryKeyHashMap != null) {
 
@@ -385,10 +386,14 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 	@Override
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		// The download is not saved here; it is handed to whatever app handles the URL. If no app
-		// can, startActivity throws.
+		// can, it is dropped.
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 
 	}
 
@@ -402,7 +407,7 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 
-		if (itemId == R.id.openInBrowser) {
+		if (itemId == R.id.openInBrowser && webView.getUrl() != null) {
 			// Opens the page currently shown, not the original browseUrl, in another app.
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl())));
 

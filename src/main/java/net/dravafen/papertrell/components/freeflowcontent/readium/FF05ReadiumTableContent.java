@@ -179,8 +179,8 @@ public class FF05ReadiumTableContent extends Activity {
 					String timeinMS=getDisplayTime(datetime);
 					arrBooksMarks.add(new TableContentData(chaptertitle, bookmarktext, timeinMS,location,componentId,percent,cfi));
 				}while(c.moveToNext());
-				c.close();
 			}
+			c.close();
 		}
 	}
 
@@ -422,10 +422,10 @@ public class FF05ReadiumTableContent extends Activity {
 			String dbQuery = "DELETE FROM "+FF05.FF05_TABLE_NAME
 					+" WHERE "+"Location = '"+(location == null ? null : location.replace("'", "''")) +"'";
 			boolean isExceute=FF05.dbProcessor.executeDBManagement(dbQuery);
-			Utils.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.toast_bookmark_deleted));
-			// The bookmark is removed from memory only if the database delete reports success,
-			// which keeps the list in step with the table.
+			// The bookmark is reported deleted and removed from memory only if the database delete
+			// reports success, which keeps the list in step with the table.
 			if(isExceute){
+				Utils.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.toast_bookmark_deleted));
 				arrBooksMarks.remove(currLongPressPos);
 				setemptybookmarkviewstatus(arrBooksMarks);
 				bookmarkadapter.notifyDataSetChanged();

@@ -11,6 +11,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.papertrell.readium4j.Container;
+import com.papertrell.readium4j.generateFiles.NavigationItem;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +102,18 @@ public class FF05ReadiumTableContentTest {
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         assertEquals("OEBPS/text/ch1.xhtml#s1", shadowOf(contents).getResultIntent().getStringExtra("src"));
+    }
+
+    /** With the first chapter open, a nested entry of the second chapter is picked. */
+    @Test
+    public void picksANestedEntryOfALaterChapter() {
+        Container.getInstance().getBookData().getContentsList().get(1).getChildren().add(new NavigationItem("Two A", "OEBPS/text/ch2.xhtml#s2"));
+        contents = Robolectric.buildActivity(FF05ReadiumTableContent.class, open).setup().get();
+        list = (ExpandableListView) contents.findViewById(R.id.lvtablecontent);
+        list.expandGroup(0);
+        list.expandGroup(1);
+        list.performItemClick(null, 3, 0);
+        assertEquals("OEBPS/text/ch2.xhtml#s2", shadowOf(contents).getResultIntent().getStringExtra("src"));
     }
 
     /** A tapped bookmark takes the reader to its chapter, at its place; its row shows all its texts. */
