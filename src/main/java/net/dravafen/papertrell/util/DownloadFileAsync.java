@@ -77,15 +77,16 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
         InputStream is = null;
         BufferedInputStream input = null;
         OutputStream output = null;
+        HttpURLConnection connection = null;
         File file = null;
         File bookApp = null;
         try {
             pref = context.getSharedPreferences("DownloadPref", Context.MODE_PRIVATE);
             editor = pref.edit();
-            String key = this.downFileListener.getCurrentFileObject().getTitleID();
+            String key = this.downFileListener.getCurrentFileObject().getTitleID() + fileHash;
             URL url = new URL(urls[0]);
             CustomLog.writeCustomLog("OnFileDownloadListener, url --> " + url);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             // {base directory}/{title_id}/{checksum}/
             if(!isSample) {
@@ -106,8 +107,8 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
             File outputfile = new File(bookApp, this.fileName);
             String finalPathString= outputfile.getAbsolutePath();
 
-            // The final path is stored under the title id so a later run, or a resume, can find
-            // the same partial file.
+            // The final path is stored under the title id and checksum so a later run, or a resume,
+            // can find the same partial file, and a sample's keys are not taken for the book's.
             editor.putString(key + "finalPath", finalPathString);
             editor.commit();
 
@@ -233,6 +234,20 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
             Utils.Logv("Check", "Check -- 11 " + exception.getMessage());
             exception.printStackTrace();
             publishProgress(new Integer[] { -2 });
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
         }
 
         return null;

@@ -471,8 +471,9 @@ public class DownloadService extends Service {
 
 			@Override
 			public void onZipFileNotFound() {
-				// No zip to unzip: the request ends as a failed download (status rolled back,
-				// failure reported, next request started), not as another install attempt.
+				// No zip to unzip, or one that could not be unzipped: the request ends as a failed
+				// download (status rolled back, failure reported, next request started), not as
+				// another install attempt.
 				pendingReq.actionType = ACTION_TYPE_DOWNLOAD;
 				onFileDownload(null, false, getIsActivityActive(), isSample);
 			}
@@ -498,7 +499,7 @@ public class DownloadService extends Service {
 				}
 
 				// The title is saved in the background while post-processing continues here. That
-				// task stops the service only if nothing is queued when it finishes.
+				// task stops the service only if nothing is queued or running when it finishes.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new SaveTitleAsynch(isSampleUnzipped)
 							.executeOnExecutor(
@@ -815,9 +816,9 @@ public class DownloadService extends Service {
 						updateBooksInOtherViews(titleObject.getDownloadStatus());
 					}
 				});
-				// The service stops only when no requests are waiting. A download that has just
-				// been started from the queue continues inside the process.
-				if (pendingDownloads.size() <= 0) {
+				// The service stops only when no requests are waiting or running, so a download
+				// that has just been started from the queue keeps it.
+				if (pendingDownloads.size() <= 0 && mapDownloadingBooks.isEmpty()) {
 					stopSelf();
 				}
 
@@ -1206,9 +1207,9 @@ public class DownloadService extends Service {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				// The service stops only when the queue is empty, so a queued download that has
-				// already started is not ended early by this save.
-				if (pendingDownloads.size() <= 0) {
+				// The service stops only when no requests are waiting or running, so a queued
+				// download that has already started is not ended early by this save.
+				if (pendingDownloads.size() <= 0 && mapDownloadingBooks.isEmpty()) {
 					stopSelf();
 				}
 			}

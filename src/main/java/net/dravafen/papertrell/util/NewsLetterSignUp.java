@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
@@ -155,6 +156,13 @@ public class NewsLetterSignUp {
             public void onClick(View v) {
                 rateApp(mContext, editor, false, bookView);
                 dialog.dismiss();
+            }
+        });
+        // Back or a touch outside the prompt answers it as the negative button does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                rateApp(mContext, editor, false, bookView);
             }
         });
 

@@ -114,12 +114,12 @@ public class UnZip {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, PapyrusConst.MISCELLANEOUS_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_menu_save)
                 .setContentIntent(mContentIntent)
+                .setOngoing(true)
                 .setContentText(mContext.getResources().getString(R.string.bs_util_installing_with_space) + fileName)
                 .setContentTitle(mContext.getResources().getString(R.string.bs_util_installing_with_dot));
 
         mNotification.flags |= NotificationCompat.FLAG_ONGOING_EVENT;
-        // Replaces the flagged object above, so the flag set on the previous line is not carried
-        // into the posted notification.
+        // Replaces the flagged object above; the builder sets the ongoing flag itself.
         mNotification = builder.build();
 
     }
@@ -134,8 +134,8 @@ public class UnZip {
             }
             return;
         }
-        try {
-            totZipEntries = new ZipFile(zipPath).size();
+        try (ZipFile countZipFile = new ZipFile(zipPath)) {
+            totZipEntries = countZipFile.size();
         } catch (IOException e) {
             // If the archive cannot be opened to be counted, fall back to 1 so the percentage
             // division never divides by zero. The handler will then fail to open it as well and
@@ -168,8 +168,8 @@ public class UnZip {
             }
             return;
         }
-        try {
-            totZipEntries = new ZipFile(zipPath).size();
+        try (ZipFile countZipFile = new ZipFile(zipPath)) {
+            totZipEntries = countZipFile.size();
         } catch (IOException e) {
             totZipEntries = 1;
             e.printStackTrace();
@@ -223,10 +223,10 @@ public class UnZip {
     }
 
     /**
-     * Entries that resolve outside unzipLocation are skipped silently. Failures while writing one
-     * entry are only logged, and the loop continues with the next entry.
+     * Entries that resolve outside unzipLocation are skipped silently. A failure while writing one
+     * entry is thrown, so the extraction fails.
      */
-    private void writeZipEntry(File file, ZipEntry ze, ZipFile zipFile) {
+    private void writeZipEntry(File file, ZipEntry ze, ZipFile zipFile) throws IOException {
 
         if (!isInsideUnzipLocation(file)) {
             Utils.Logd("Skipping zip entry outside unzip location: " + ze.getName(), "log");
@@ -245,16 +245,14 @@ public class UnZip {
                 e.printStackTrace();
             }
         } else {
-            try {
-                BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(ze));
-                byte data[] = new byte[BUFFER];
-
-                // The path is rebuilt from unzipLocation and the entry name, which is the same
-                // path already checked through the file argument.
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(
+            try (BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(ze));
+                 // The path is rebuilt from unzipLocation and the entry name, which is the same
+                 // path already checked through the file argument.
+                 FileOutputStream fileOutputStream = new FileOutputStream(new File(
                         unzipLocation, ze.getName()));
-                BufferedOutputStream bufferOutputStream = new BufferedOutputStream(
-                        fileOutputStream, BUFFER);
+                 BufferedOutputStream bufferOutputStream = new BufferedOutputStream(
+                        fileOutputStream, BUFFER)) {
+                byte data[] = new byte[BUFFER];
 
                 int count = 0;
 
@@ -267,6 +265,7 @@ public class UnZip {
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
     }
@@ -340,7 +339,7 @@ public class UnZip {
 
         @Override
         protected Integer doInBackground(String... params) {
-
+            int result = 1;
             try {
                 // Marks the title as in progress before the first entry is reported.
                 NotificationHelper.mapProgress.put(bookID, 0);
@@ -364,8 +363,10 @@ public class UnZip {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                result = 0;
             } catch (IOException e) {
                 e.printStackTrace();
+                result = 0;
             }
 
             // This runs on the background thread before onPostExecute, which cancels the same ID
@@ -373,7 +374,7 @@ public class UnZip {
             if (mNotificationManager != null) {
                 mNotificationManager.cancel(NOTIFICATION_ID);
             }
-            return 1;
+            return result;
         }
 
         @Override
@@ -398,6 +399,7 @@ public class UnZip {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, PapyrusConst.MISCELLANEOUS_CHANNEL_ID)
                         .setSmallIcon(android.R.drawable.ic_menu_save)
                         .setContentIntent(mContentIntent)
+                        .setOngoing(true)
                         .setContentText((percent) + mContext.getResources().getString(R.string.bs_util_percent_complete))
                         .setContentTitle(mContext.getResources().getString(R.string.bs_util_installing_with_dot) +fileName);
                 mNotification = builder.build();
@@ -417,6 +419,11 @@ public class UnZip {
             NotificationHelper.mapProgress.remove(bookID);
 
             FileUtils.deleteFile(new File(zipPath));
+            // An archive that could not be extracted is reported as a failure, not as complete.
+            if (integer == 0) {
+                unZipListener.onZipFileNotFound();
+                return;
+            }
             // Recorded on the title before the listener is called, so the listener sees where the
             // files are.
             titleObject.setUnzipLocation(unzipLocation);

@@ -237,7 +237,7 @@ public class DownloadServiceTest {
 		File book = bookDir("1001", sampleChecksum);
 		book.mkdirs();
 		Files.write(new File(book, "bookzip").toPath(), Arrays.copyOf(zip, zip.length / 2));
-		app.getSharedPreferences("DownloadPref", Context.MODE_PRIVATE).edit().putInt("1001totalLength", zip.length).commit();
+		app.getSharedPreferences("DownloadPref", Context.MODE_PRIVATE).edit().putInt("1001" + sampleChecksum + "totalLength", zip.length).commit();
 
 		start(request(sampleTitle("1001"), DownloadService.ACTION_TYPE_DOWNLOAD, 0));
 		waitFor(() -> events.contains("1001 198:2") || events.contains("1001 198:0"));
@@ -247,5 +247,46 @@ public class DownloadServiceTest {
 		String firstProgress = events.stream().filter(event -> event.startsWith("1001 194:")).findFirst().get();
 		assertTrue(events.toString(), Integer.parseInt(firstProgress.substring("1001 194:".length())) >= 50);
 		assertTrue(new File(book, "app.xml").isFile());
+	}
+
+	@Test
+	public void aFullDownloadAfterACancelledSampleDownloadIsInstalled() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		TitleObject sample = title("1001", sampleChecksum, server.getUrl() + "images/about_banner.png");
+		sample.setSampleTitleChecksum("0123456789abcdef0123456789abcdef");
+		ServiceController<DownloadService> service = start(request(sample, DownloadService.ACTION_TYPE_DOWNLOAD, 0).putExtra("sampleExist", true));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		DownloadService.setCancelDownload("1001");
+		held.get(0).run();
+		waitFor(() -> events.contains("1001 198:0"));
+		events.clear();
+
+		service.withIntent(request(sampleTitle("1001"), DownloadService.ACTION_TYPE_DOWNLOAD, 0)).startCommand(0, 2);
+		waitFor(() -> events.contains("1001 198:2") || events.contains("1001 198:0"));
+		assertTrue(events.toString(), events.contains("1001 198:2"));
+	}
+
+	/** a title whose downloaded zip (its checksum right) is no zip */
+	@Test
+	public void aZipThatCannotBeOpenedFailsTheTitle() throws Exception {
+		String checksum = new String(org.apache.commons.codec.binary.Hex.encodeHex(md5(
+				Files.readAllBytes(new File("stubs/publisher/data/images/about_banner.png").toPath()))));
+		start(request(title("1001", checksum, server.getUrl() + "images/about_banner.png"), DownloadService.ACTION_TYPE_DOWNLOAD, 0));
+		waitFor(() -> events.contains("1001 198:2") || events.contains("1001 198:0"));
+
+		assertTrue(events.toString(), events.contains("1001 190:3:false"));
+		assertEquals(0, rowStatus("1001"));
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenFailsTheTitle() throws Exception {
+		// a folder stands where the book's PDF is to be written
+		new File(bookDir("1001", sampleChecksum), "content/pages/sample.pdf").mkdirs();
+		start(request(sampleTitle("1001"), DownloadService.ACTION_TYPE_DOWNLOAD, 0));
+		waitFor(() -> events.contains("1001 198:2") || events.contains("1001 198:0"));
+
+		assertTrue(events.toString(), events.contains("1001 190:3:false"));
+		assertEquals(0, rowStatus("1001"));
 	}
 }

@@ -141,6 +141,15 @@ public class NewsLetterSignUpTest {
 	}
 
 	@Test
+	public void backOnThePromptOpensTheBookAsNoThanksDoes() throws Exception {
+		tapTheBook();
+		prompt().onBackPressed();
+
+		assertTheBookOpens();
+		assertNotAskedAgain();
+	}
+
+	@Test
 	public void aReaderSignedUpAtTheServerGetsNoPrompt() throws Exception {
 		new SocialLayer().setNewsLetterSignUp("", "");
 		tapTheBook();
