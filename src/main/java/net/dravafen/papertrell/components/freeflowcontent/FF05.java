@@ -124,7 +124,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
     private Animation fadeInAnimation = null;
     private SharedPreferences sharedPref, ff05_pref;
     private SharedPreferences.Editor editor;
-    private int currPageType = 2;
+    private int currPageType = PAGE_TYPE_REFLOW;
     private int headerTextVisibility;
     private String bookmarktext;
     private String contentjsonmessage;
@@ -175,7 +175,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
     private String filePath = null;
     private String highlight = null;
     private String strSrc = null;
-    int yourcount = 0;
+    int tocEntryCount = 0;
     private int slidermaxValue;
     private static final String TOC_ALERT_START_PREFIX = "test";
     private View previouslySelectedLineSpace = null;
@@ -431,34 +431,34 @@ public class FF05 extends PapyrusBaseLibraryActivity {
     }
 
     private void init() {
-        wvFreeFlowContentView = (FF05Webview) findViewById(R.id.wvFreeFlowContentViewff05);
-        imgmin = (ImageButton) findViewById(R.id.imglow);
-        imgarrow = (ImageView) findViewById(R.id.imgarrow);
-        imgmax = (ImageButton) findViewById(R.id.imghigh);
-        viewControlsettings = (ImageButton) findViewById(R.id.btnviewSettings);
-        tablecontent = (ImageButton) findViewById(R.id.btntablecontent);
-        llbookmark = (LinearLayout) findViewById(R.id.llbookmark);
-        btnback = (ImageButton) findViewById(R.id.btnback);
-        llback = (LinearLayout) findViewById(R.id.llback);
-        toc_title = (TextView) findViewById(R.id.toc_title);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        t_switchPageLabel = (PTextView) findViewById(R.id.btnPageLabel);
+        wvFreeFlowContentView = findViewById(R.id.wvFreeFlowContentViewff05);
+        imgmin = findViewById(R.id.imglow);
+        imgarrow = findViewById(R.id.imgarrow);
+        imgmax = findViewById(R.id.imghigh);
+        viewControlsettings = findViewById(R.id.btnviewSettings);
+        tablecontent = findViewById(R.id.btntablecontent);
+        llbookmark = findViewById(R.id.llbookmark);
+        btnback = findViewById(R.id.btnback);
+        llback = findViewById(R.id.llback);
+        toc_title = findViewById(R.id.toc_title);
+        seekBar = findViewById(R.id.seekBar);
+        t_switchPageLabel = findViewById(R.id.btnPageLabel);
         t_switchPageLabel.setText("Page_title");
-        btntogglenightmode = (ToggleButton) findViewById(R.id.tbtogglenightmode);
-        rlviewcontrolslayout = (RelativeLayout) findViewById(R.id.rlviewcontrolslayout);
-        rlparentviewcontrolslayout = (RelativeLayout) findViewById(R.id.rlparentviewcontrolslayout);
-        ivheaderShadow = (ImageView) findViewById(R.id.ivheaderShadow);
-        llviewSettings = (LinearLayout) findViewById(R.id.llviewSettings);
-        sbbrightness = (SeekBar) findViewById(R.id.sbbrightness);
-        rlheadercontent = (LinearLayout) findViewById(R.id.rlheadercontent);
-        rlparentheadercontent = (RelativeLayout) findViewById(R.id.rlparentheadercontent);
-        lvtablecontent = (ListView) findViewById(R.id.lvtablecontent);
-        lltablecontents = (LinearLayout) findViewById(R.id.lltablecontent);
-        llincrdecrlinespace = (LinearLayout) findViewById(R.id.llincrdecrlinespace);
-        llSettings = (RelativeLayout) findViewById(R.id.llSettings);
-        btnBookmark = (ImageButton) findViewById(R.id.btnbookmark);
-        tvnightmode = (PTextView) findViewById(R.id.tvnightmode);
-        tvnightmode.setTypeFace(3);
+        btntogglenightmode = findViewById(R.id.tbtogglenightmode);
+        rlviewcontrolslayout = findViewById(R.id.rlviewcontrolslayout);
+        rlparentviewcontrolslayout = findViewById(R.id.rlparentviewcontrolslayout);
+        ivheaderShadow = findViewById(R.id.ivheaderShadow);
+        llviewSettings = findViewById(R.id.llviewSettings);
+        sbbrightness = findViewById(R.id.sbbrightness);
+        rlheadercontent = findViewById(R.id.rlheadercontent);
+        rlparentheadercontent = findViewById(R.id.rlparentheadercontent);
+        lvtablecontent = findViewById(R.id.lvtablecontent);
+        lltablecontents = findViewById(R.id.lltablecontent);
+        llincrdecrlinespace = findViewById(R.id.llincrdecrlinespace);
+        llSettings = findViewById(R.id.llSettings);
+        btnBookmark = findViewById(R.id.btnbookmark);
+        tvnightmode = findViewById(R.id.tvnightmode);
+        tvnightmode.setTypeFace(PTextView.TF_ALEO_BOLD);
         arrforLinLAyouts.add(findViewById(R.id.ivfontneg2));
         arrforLinLAyouts.add(findViewById(R.id.ivfontneg1));
         arrforLinLAyouts.add(findViewById(R.id.ivfont0));
@@ -491,7 +491,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
 
         }
         layoutpars = getWindow().getAttributes();
-        layoutpars.screenBrightness = curBrightnessValue / (float) 255;
+        layoutpars.screenBrightness = curBrightnessValue / MAX_BRIGHTNESS_VALUE;
 
         getWindow().setAttributes(layoutpars);
 
@@ -537,12 +537,12 @@ public class FF05 extends PapyrusBaseLibraryActivity {
 
         rlparentviewcontrolslayout.setVisibility(View.INVISIBLE);
         rlparentviewcontrolslayout.setEnabled(false);
-        dr_slider_knob_hold = (Drawable) getResources().getDrawable(R.drawable.sliderknob_ho);
-        dr_slider_knob = (Drawable) getResources().getDrawable(R.drawable.sliderknob);
-        dr_imgmax_normal = (Drawable) getResources().getDrawable(R.drawable.bright_high);
-        dr_imgmin_normal = (Drawable) getResources().getDrawable(R.drawable.bright_low);
-        dr_bookmark_normal = (Drawable) getResources().getDrawable(R.drawable.bookmark_ff05);
-        dr_bookmark_selected = (Drawable) getResources().getDrawable(R.drawable.bookmark_selected);
+        dr_slider_knob_hold = getResources().getDrawable(R.drawable.sliderknob_ho);
+        dr_slider_knob = getResources().getDrawable(R.drawable.sliderknob);
+        dr_imgmax_normal = getResources().getDrawable(R.drawable.bright_high);
+        dr_imgmin_normal = getResources().getDrawable(R.drawable.bright_low);
+        dr_bookmark_normal = getResources().getDrawable(R.drawable.bookmark_ff05);
+        dr_bookmark_selected = getResources().getDrawable(R.drawable.bookmark_selected);
         // The small fixed ids let the single onClickListener switch on view id. After this point,
         // findViewById with the original layout ids no longer finds these views.
         btntogglenightmode.setId(BTN_TOGGLE_ID);
@@ -552,8 +552,8 @@ public class FF05 extends PapyrusBaseLibraryActivity {
         imgmax.setId(BTN_BRIGHT_HIGH_ID);
         imgmin.setId(BTN_BRIGHT_LOW_ID);
         btnBookmark.setId(BTN_BOOKMARK_ID);
-        dr_imgmax = (Drawable) getResources().getDrawable(R.drawable.bright_high_ho);
-        dr_imgmin = (Drawable) getResources().getDrawable(R.drawable.bright_low_ho);
+        dr_imgmax = getResources().getDrawable(R.drawable.bright_high_ho);
+        dr_imgmin = getResources().getDrawable(R.drawable.bright_low_ho);
     }
 
     /**
@@ -571,9 +571,9 @@ public class FF05 extends PapyrusBaseLibraryActivity {
         wvFreeFlowContentView.getSettings().setLoadWithOverviewMode(true);
         wvFreeFlowContentView.getSettings().setUseWideViewPort(true);
 
-        TableLayout lltablefontsize = (TableLayout) findViewById(R.id.llincrdecrfont);
+        TableLayout lltablefontsize = findViewById(R.id.llincrdecrfont);
         lltablefontsize.setVisibility(View.GONE);
-        LinearLayout llnightmode = (LinearLayout) findViewById(R.id.llnightmode);
+        LinearLayout llnightmode = findViewById(R.id.llnightmode);
         llnightmode.setVisibility(View.GONE);
         llincrdecrlinespace.setVisibility(View.GONE);
 
@@ -625,11 +625,11 @@ public class FF05 extends PapyrusBaseLibraryActivity {
     }
 
     //UI
-    private void changeFontbuttonImage(View tmp, String drawableName,
+    private void changeFontbuttonImage(View fontButton, String drawableName,
                                        String backgroudColorCode) {
         int drawableID = getResources().getIdentifier(drawableName, "drawable", getPackageName());
-        tmp.setBackgroundColor(Color.parseColor(backgroudColorCode));
-        ((ImageButton) tmp).setImageDrawable(getResources().getDrawable(drawableID));
+        fontButton.setBackgroundColor(Color.parseColor(backgroudColorCode));
+        ((ImageButton) fontButton).setImageDrawable(getResources().getDrawable(drawableID));
 
     }
 
@@ -904,9 +904,9 @@ public class FF05 extends PapyrusBaseLibraryActivity {
                 if (PapyrusConst.DEVICE_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
                     sbbrightness.setThumb(dr_slider_knob);
                 }
-            } else if (progress >= 255) {
+            } else if (progress >= MAX_BRIGHTNESS_VALUE) {
                 imgmax.setImageDrawable(dr_imgmax);
-                curBrightnessValue = 255;
+                curBrightnessValue = MAX_BRIGHTNESS_VALUE;
                 if (PapyrusConst.DEVICE_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
                     sbbrightness.setThumb(dr_slider_knob);
                 }
@@ -923,7 +923,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
                 e.printStackTrace();
             }
             layoutpars = getWindow().getAttributes();
-            layoutpars.screenBrightness = curBrightnessValue / (float) 255;
+            layoutpars.screenBrightness = curBrightnessValue / MAX_BRIGHTNESS_VALUE;
 
             getWindow().setAttributes(layoutpars);
         }
@@ -941,7 +941,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
             if (PapyrusConst.DEVICE_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
                 sbbrightness.setThumb(dr_slider_knob);
             }
-            if (curBrightnessValue >= 255) {
+            if (curBrightnessValue >= MAX_BRIGHTNESS_VALUE) {
                 imgmax.setImageDrawable(dr_imgmax);
             } else if (curBrightnessValue <= 30) {
                 imgmin.setImageDrawable(dr_imgmin);
@@ -1062,8 +1062,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
         dbProcessor.executeDBManagement("ALTER TABLE '" + FF05_TABLE_NAME + "' ADD COLUMN 'CFI' TEXT");
 
         // it will create a setting table if not exists
-        String create_settings_table = Utils.getSettingsTableQuery();
-        dbProcessor.executeDBManagement(create_settings_table) ;
+        dbProcessor.executeDBManagement(Utils.getSettingsTableQuery()) ;
 
         return dbProcessor;
     }
@@ -1072,7 +1071,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
      * Walks the table of contents depth first and adds the children before their parent. For
      * example, A with children B and C yields B, C, A. Any exception ends the walk silently, so an
      * entry without "title" or "src" drops itself and the entries after it in that array.
-     * yourcount is only ever incremented, never reset.
+     * tocEntryCount is only ever incremented, never reset.
      */
     private void recustiveTitleIterator(JSONArray arr)  {
         int count = 0;
@@ -1082,7 +1081,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
                 if (jsonObj.isNull("children") == false) {
                     recustiveTitleIterator(jsonObj.getJSONArray("children"));
                 }
-                yourcount++;
+                tocEntryCount++;
                 String title = jsonObj.getString("title");
                 String strSrc = jsonObj.getString("src");
 
@@ -1102,7 +1101,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
 
         JSONArray ja = new JSONArray(result);
         recustiveTitleIterator(ja);
-        slidermaxValue = yourcount;
+        slidermaxValue = tocEntryCount;
         hideBar();
         seekBar.setMax(slidermaxValue - 1);
         Utils.Logv("yourcount", "yourcount" + slidermaxValue);
@@ -1124,9 +1123,9 @@ public class FF05 extends PapyrusBaseLibraryActivity {
 
         // The saved night-mode state reaches the page as a query parameter, "readmode=nightMode"
         // or "readmode=defaultMode". With no saved state the URL simply ends in "?".
-        String temp = "";
+        String readModeParam = "";
         if (!nightModeState.equals("")) {
-            temp = "readmode=" + nightModeState;
+            readModeParam = "readmode=" + nightModeState;
             if (nightModeState.equals("nightMode")) {
                 btntogglenightmode.setChecked(true);
             } else {
@@ -1148,7 +1147,7 @@ public class FF05 extends PapyrusBaseLibraryActivity {
             AlphaAnimation logoAnim = GetAnimation.getAlphaAnimation(0, 1, 1000);
             wvFreeFlowContentView.setAnimation(logoAnim);
             wvFreeFlowContentView.startAnimation(logoAnim);
-            wvFreeFlowContentView.loadUrl(filetoload + "?" + temp);
+            wvFreeFlowContentView.loadUrl(filetoload + "?" + readModeParam);
 
         }
     }
@@ -1463,7 +1462,6 @@ public class FF05 extends PapyrusBaseLibraryActivity {
         if (currPageType == PAGE_TYPE_FIXED) {
             // Uses the orientation captured in onCreate, so fixed pages stay locked to that side
             // and only flip within it through the sensor.
-            int currentOrientation = this.currentOrientation;
             if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
@@ -1626,16 +1624,10 @@ public class FF05 extends PapyrusBaseLibraryActivity {
                     ss.printStackTrace();
                 }
                 layoutpars = getWindow().getAttributes();
-                layoutpars.screenBrightness = curBrightnessValue / (float) 255;
+                layoutpars.screenBrightness = curBrightnessValue / MAX_BRIGHTNESS_VALUE;
 
                 getWindow().setAttributes(layoutpars);
 
-                float viewwidth = curBrightnessValue;
-                float e1Y = e1.getY();
-                float e2Y = e2.getY();
-                float distance = curBrightnessValue;
-                float distance2 = e2.getY();
-                float distance3 = e1.getY();
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE) {
                     //scroll forward
 

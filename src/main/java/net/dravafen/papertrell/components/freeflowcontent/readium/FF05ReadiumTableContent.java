@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -239,25 +238,25 @@ public class FF05ReadiumTableContent extends Activity {
 	
 	private void init() {
 		//Initialisation
-		lvtablecontent=(ExpandableListView) findViewById(R.id.lvtablecontent);
+		lvtablecontent=findViewById(R.id.lvtablecontent);
 		
 		lvtablecontent.setGroupIndicator(null);
 
-		tvtoctitle=(Button) findViewById(R.id.tvtablecontenttitle);
-		tvbookmarktitle=(Button) findViewById(R.id.tvbookmarkcontenttitle);
+		tvtoctitle=findViewById(R.id.tvtablecontenttitle);
+		tvbookmarktitle=findViewById(R.id.tvbookmarkcontenttitle);
 		// These ids replace the layout ids so that the tab click switch can match on the cases 1
 		// and 2.
 		tvtoctitle.setId(BTN_TOC);
 		tvbookmarktitle.setId(BTN_BOOKMARKS);
 		//Background Overlay
-		ivbackgroundoverlay=(ImageView) findViewById(R.id.ivbackgroundoverlay);
+		ivbackgroundoverlay=findViewById(R.id.ivbackgroundoverlay);
 		//Parent Layout
-		llParentMain=(RelativeLayout) findViewById(R.id.llParentMain);
-		llMain=(LinearLayout) findViewById(R.id.llMain);
+		llParentMain=findViewById(R.id.llParentMain);
+		llMain=findViewById(R.id.llMain);
 		
-		tvemptyview=(PTextView) findViewById(R.id.tvemptyview);
-		tvemptyview.setTypeFace(9);
-		lltableheader=(LinearLayout) findViewById(R.id.lltableheader);
+		tvemptyview=findViewById(R.id.tvemptyview);
+		tvemptyview.setTypeFace(PTextView.TF_KREON_REGULAR);
+		lltableheader=findViewById(R.id.lltableheader);
 		lltableheader.getLayoutParams().height=PapyrusConst.layoutHeights.getTopBarHeight();
 		//Controlling the brightness of the screen by required amount
 		try {
@@ -397,10 +396,7 @@ public class FF05ReadiumTableContent extends Activity {
 				return true;
 			}
 		});
-		Drawable selector = null;
-		selector = ColorUtils.getLVSelector(getApplicationContext(), "#ffffff");
-
-		lvtablecontent.setSelector(selector);
+		lvtablecontent.setSelector(ColorUtils.getLVSelector(getApplicationContext(), "#ffffff"));
 	}
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -458,7 +454,7 @@ public class FF05ReadiumTableContent extends Activity {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-				case 1:
+				case BTN_TOC:
 					//tocheader buttons 
 					isbookmarktab=false;
 					// The outgoing tab's scroll position is saved before the adapter is swapped,
@@ -470,7 +466,7 @@ public class FF05ReadiumTableContent extends Activity {
 					setbuttonstate(tvtoctitle,true);
 					setbuttonstate(tvbookmarktitle, false);            		
 					break;
-				case 2:
+				case BTN_BOOKMARKS:
 					isbookmarktab=true;
 					tocscrollviewPos=lvtablecontent.getFirstVisiblePosition();
 					setemptybookmarkviewstatus(arrBooksMarks);
@@ -494,7 +490,7 @@ public class FF05ReadiumTableContent extends Activity {
 				: R.drawable.ff05_buttonbg;
 				
 		// View.setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			button.setBackgroundDrawable( getResources().getDrawable(activeResId));
 		}else{
 			button.setBackground( getResources().getDrawable(activeResId));
@@ -649,7 +645,7 @@ public class FF05ReadiumTableContent extends Activity {
 				// The bookmark text is rendered as HTML, so stored markup shows formatted rather
 				// than as raw tags.
 				viewholder.tvsubtitle.setText(Html.fromHtml(ttocdata.bookmarktext));
-				viewholder.tvtitle.setTypeFace(3);
+				viewholder.tvtitle.setTypeFace(PTextView.TF_ALEO_BOLD);
 				viewholder.tvtitle.setPadding(20, 20, 0, 20);
 				viewholder.tvsubtitle.setTextSize(fontSize-2);
 				viewholder.tvsubtitle.setPadding(20, 20, 0, 8);
@@ -720,10 +716,10 @@ public class FF05ReadiumTableContent extends Activity {
 			 * Applies typeface 4, the adapter font size and black text. The bookmark row later
 			 * overrides the title typeface, the sizes and the time colour.
 			 */
-			private void formattextview(PTextView tvtitle2) {
-				tvtitle2.setTypeFace(4);
-				tvtitle2.setTextSize(fontSize);
-				tvtitle2.setTextColor(Color.BLACK);
+			private void formattextview(PTextView textView) {
+				textView.setTypeFace(PTextView.TF_ALEO_REGULAR);
+				textView.setTextSize(fontSize);
+				textView.setTextColor(Color.BLACK);
 
 			}
 			public ViewHolder(PTextView tvtitle, ListView bookmarklist) {
