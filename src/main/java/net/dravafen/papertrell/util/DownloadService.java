@@ -153,7 +153,7 @@ public class DownloadService extends Service {
 							0);
 				}
 
-				ResultReceiver resultReceiver = (ResultReceiver) intent
+				ResultReceiver resultReceiver = intent
 						.getParcelableExtra(EXTRA_RESULT_RECEIVER);
 
 				Utils.Logd("ABCD", " action type ONSTARTCOMMAND 2 -- >"
@@ -325,8 +325,7 @@ public class DownloadService extends Service {
 		if (fileAsync != null) {
 			DownloadFileListener downloadListener = (DownloadFileListener) fileAsync
 					.getFileDownloadListener();
-			boolean isCancelled = true;
-			downloadListener.setIsDownloadCancelled(isCancelled);
+			downloadListener.setIsDownloadCancelled(true);
 		}
 	}
 
@@ -338,7 +337,7 @@ public class DownloadService extends Service {
 		Iterator<Entry<String, DownloadFileAsync>> iterator = mapDownloadingBooks
 				.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, DownloadFileAsync> entry = (Map.Entry<String, DownloadFileAsync>) iterator
+			Map.Entry<String, DownloadFileAsync> entry = iterator
 					.next();
 			DownloadFileAsync downloadFileAsync = entry.getValue();
 
@@ -356,7 +355,7 @@ public class DownloadService extends Service {
 		Iterator<Entry<String, DownloadFileAsync>> iterator = mapDownloadingBooks
 				.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, DownloadFileAsync> entry = (Map.Entry<String, DownloadFileAsync>) iterator
+			Map.Entry<String, DownloadFileAsync> entry = iterator
 					.next();
 			DownloadFileAsync downloadFileAsync = entry.getValue();
 
@@ -365,8 +364,7 @@ public class DownloadService extends Service {
 
 			if (!BookView.isBundledBook(
 					downloadListener.getCurrentFileObject(), mContext)) {
-				boolean isCancelled = true;
-				downloadListener.setIsDownloadCancelled(isCancelled);
+				downloadListener.setIsDownloadCancelled(true);
 			}
 
 		}
@@ -551,7 +549,7 @@ public class DownloadService extends Service {
 					"/app/components", XPathConstants.NODE);
 			boolean isDownloadComplete = false;
 			if (filesNode != null) {
-				List<Node> componentObjList = (List<Node>) filesNode
+				List<Node> componentObjList = filesNode
 						.selectNodes("component");
 				for (Node component : componentObjList) {
 					ComponentData componentData = PapyrusBaseLibraryActivity
@@ -624,15 +622,15 @@ public class DownloadService extends Service {
 		}
 
 		/**
-		 * The CHECKSUM parameter is the unzip location, not a checksum. If an ebook folder has
+		 * unzipDir is the title's unzip location. If an ebook folder has
 		 * content, any epub files are deleted. Otherwise the first epub is extracted into ebook,
 		 * and completion waits for that extraction's callback.
 		 */
-		private void extractAndEncrypt(String CHECKSUM, String instanceId,
+		private void extractAndEncrypt(String unzipDir, String instanceId,
 				EncryptDecryptUtils ed) {
-			File ebookDir = new File(CHECKSUM + "/content/" + instanceId
+			File ebookDir = new File(unzipDir + "/content/" + instanceId
 					+ "/ebook");
-			File epubDir = new File(CHECKSUM + "/content/" + instanceId
+			File epubDir = new File(unzipDir + "/content/" + instanceId
 					+ "/epub");
 
 			if (ebookDir.exists() && ebookDir.listFiles().length > 0) {
@@ -1072,13 +1070,13 @@ public class DownloadService extends Service {
 
 			if (LibraryAdapter.mapBookViews != null) {
 
-				BookView dwnldStatusBookViews2 = LibraryAdapter.mapBookViews
+				BookView libraryBookView = LibraryAdapter.mapBookViews
 						.get(titleObject.getTitleID());
-				if (dwnldStatusBookViews2 != null) {
-					dwnldStatusBookViews2.getTitleObject().setDownloadStatus(
+				if (libraryBookView != null) {
+					libraryBookView.getTitleObject().setDownloadStatus(
 							downloadStatus);
 
-					dwnldStatusBookViews2.updateUI(downloadStatus, false, true);
+					libraryBookView.updateUI(downloadStatus, false, true);
 				}
 			}
 

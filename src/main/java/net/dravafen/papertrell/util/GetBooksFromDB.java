@@ -116,29 +116,29 @@ public class GetBooksFromDB {
     private ArrayList<TitleObject> getTitleObjects(List<Books> books,HashMap<String, String> issampleExist){
         ArrayList<TitleObject> arrTitles = new ArrayList<>();
 
-        for (Books books1 : books) {
-            int igdb_pk = books1.getPk();
-            String mtitle_id = books1.getBookID();
-            String mtitle_name = books1.getBookName();
+        for (Books book : books) {
+            int igdb_pk = book.getPk();
+            String mtitle_id = book.getBookID();
+            String mtitle_name = book.getBookName();
             try {
                 // Names are stored URL-encoded. If decoding fails, the raw name is kept.
                 mtitle_name = URLDecoder.decode(mtitle_name, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String mCoverImgPath = books1.getImgUrl();
-            String mzip_url = books1.getCdnUrl();
+            String mCoverImgPath = book.getImgUrl();
+            String mzip_url = book.getCdnUrl();
             // The value read from the zip URL field is passed to TitleObject in the day slot.
-            String mday = books1.getZipUrl();
-            String mPapyrusCheckSum = books1.getDownloadedChecksum();
-            String mCoverImgCheckSum = books1.getBookImageCheckSum();
-            int mdownload_status = books1.getDownloadStatus();
-            String mtitle_price = books1.getTitlePrice();
-            int title_sampleexist = books1.getZipStatus();
-            int title_purchase_status = books1.getTitlePurchaseStatus();
-            int titletype = books1.getTitleType();
+            String mday = book.getZipUrl();
+            String mPapyrusCheckSum = book.getDownloadedChecksum();
+            String mCoverImgCheckSum = book.getBookImageCheckSum();
+            int mdownload_status = book.getDownloadStatus();
+            String mtitle_price = book.getTitlePrice();
+            int title_sampleexist = book.getZipStatus();
+            int title_purchase_status = book.getTitlePurchaseStatus();
+            int titletype = book.getTitleType();
 
-            String sample_avail_status = issampleExist.get(books1.getBookID());
+            String sample_avail_status = issampleExist.get(book.getBookID());
             // A title with zip status 1 and download status 2 counts as having a sample, unless
             // the map already holds a value for it.
             if (null == sample_avail_status && title_sampleexist == 1 && mdownload_status == 2) {
@@ -148,10 +148,10 @@ public class GetBooksFromDB {
             TitleObject myTitleObj = new TitleObject(igdb_pk, mtitle_id,
                     mtitle_name, mCoverImgPath, null, mPapyrusCheckSum,
                     mCoverImgCheckSum, null, mday, mdownload_status,
-                    mtitle_price, title_purchase_status, sample_avail_status, mzip_url,books1.getBookVersion());
+                    mtitle_price, title_purchase_status, sample_avail_status, mzip_url,book.getBookVersion());
             myTitleObj.setTitleType(titletype);
             myTitleObj.setZipStatus(title_sampleexist);
-            myTitleObj.setOrder(books1.getBookOrder());
+            myTitleObj.setOrder(book.getBookOrder());
             // This is overwritten on every pass, so the global is left holding the checksum of the
             // last title in the list.
             PapyrusConst.CURRENT_BOOK_CHECKSUM = mPapyrusCheckSum;

@@ -130,10 +130,10 @@ public class NewsLetterSignUp {
         }
 
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.news_letter_sign_up, null);
-        TextView txtNewsLetterSignUpText = (TextView) layout.findViewById(R.id.message);
+        TextView txtNewsLetterSignUpText = layout.findViewById(R.id.message);
         txtNewsLetterSignUpText.setText(BookShelfTheme.NEWSLETTER_SIGNUP_TEXT);
         // Set positive button listener
-        Button btnEnableNewsLetter = (Button) layout.findViewById(R.id.btnEnableNewsLetter);
+        Button btnEnableNewsLetter = layout.findViewById(R.id.btnEnableNewsLetter);
         btnEnableNewsLetter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class NewsLetterSignUp {
                 // prompt can show again next time.
                 if(Utils.checkNetworkAndShowToast(mContext, false)) {
                     createNewsLetterSignup(mContext);
-                    rateApp(mContext, editor, true, bookView);
+                    saveChoiceAndOpenBook(mContext, editor, true, bookView);
                 }else{
                     bookView.ivbookicon.performClick();
                 }
@@ -150,11 +150,11 @@ public class NewsLetterSignUp {
         });
 
         // Set negative button listener
-        Button btnCancelNewsLetter = (Button) layout.findViewById(R.id.btnCancelNewsLetter);
+        Button btnCancelNewsLetter = layout.findViewById(R.id.btnCancelNewsLetter);
         btnCancelNewsLetter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                rateApp(mContext, editor, false, bookView);
+                saveChoiceAndOpenBook(mContext, editor, false, bookView);
                 dialog.dismiss();
             }
         });
@@ -162,7 +162,7 @@ public class NewsLetterSignUp {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                rateApp(mContext, editor, false, bookView);
+                saveChoiceAndOpenBook(mContext, editor, false, bookView);
             }
         });
 
@@ -171,9 +171,9 @@ public class NewsLetterSignUp {
     }
 
     /**
-     * Despite its name, this only records the user's choice and then opens the book.
+     * Records the user's choice and then opens the book.
      */
-    private static void rateApp(Context mContext, Editor editor, boolean signuped, BookView bookView) {
+    private static void saveChoiceAndOpenBook(Context mContext, Editor editor, boolean signuped, BookView bookView) {
         if (editor != null) {
             // Record the choice so the newsletter prompt is not shown again.
             editor.putBoolean(PREF_NEWS_LETTER_SIGNEDUP, signuped);
@@ -303,7 +303,7 @@ public class NewsLetterSignUp {
 
                             // A missing UserAction node or empty text throws here and is only
                             // logged, which leaves the flags unchanged.
-                            Boolean userAction = Boolean.valueOf(Boolean.parseBoolean(actionNode.getFirstChild().getNodeValue()));
+                            boolean userAction = Boolean.parseBoolean(actionNode.getFirstChild().getNodeValue());
                             if (userAction) {
                                 editor.putBoolean(NewsLetterSignUp.PREF_NEWS_LETTER_SIGNEDUP, true);
                                 editor.putBoolean(NewsLetterSignUp.PREF_NEWS_LETTER_SHOWN, true);

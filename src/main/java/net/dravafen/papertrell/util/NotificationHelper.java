@@ -91,7 +91,7 @@ public class NotificationHelper {
         notificationIntent.setClass(this.mContext, mContext.getClass());
         notificationIntent.putExtra("source", "Notification");
         notificationIntent.putExtra("SelectedFileId", id);
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mContentIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
         }
         mNotification.flags |= NotificationCompat.FLAG_ONGOING_EVENT;

@@ -106,7 +106,7 @@ public class UnZip {
         notificationIntent.putExtra("source", "Notification");
         notificationIntent.putExtra("SelectedFileId", bookID);
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mContentIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
 
         }
@@ -146,7 +146,7 @@ public class UnZip {
 
         // THREAD_POOL_EXECUTOR lets several titles extract in parallel instead of queuing on the
         // serial default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new UnZipHandler(isSampleExists).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else
             new UnZipHandler(isSampleExists).execute("");
