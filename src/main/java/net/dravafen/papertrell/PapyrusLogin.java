@@ -110,8 +110,6 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 		mResourse = getResources();
 		this.mContext = this;
 
-		mResourse.getBoolean(R.bool.isDebugMode);
-
 		PapyrusConst.IS_STATUSBAR_VISIBLE = SharedPref.getValueBookShelf(mContext, SharedPref.BookShelfSharedPrefKeys.IS_NOTCH_PRESENT, false);
 
 		if (PapyrusConst.IS_STATUSBAR_VISIBLE) {
@@ -249,18 +247,18 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 		mSharedPreferences = getSharedPreferences("SharedPreference", MODE_PRIVATE);
 
 		// Initalize the Views
-		txtUsername = (EditText) findViewById(R.id.txtUsername);
-		txtPassword = (EditText) findViewById(R.id.txtPassword);
-		btnLogin = (PButton) findViewById(R.id.btnLogin);
-		btnSettings = (ImageButton) findViewById(R.id.btnSettings);
-		btnTry = (ImageButton) findViewById(R.id.btnTry);
-		ivPLogo = (ImageView) findViewById(R.id.ivPLogo);
-		ivRays = (ImageView) findViewById(R.id.ivRays);
-		cbRememberMe = (CheckBox) findViewById(R.id.cbRememberMe);
-		tvForgotPassword = (PTextView) findViewById(R.id.tvForgotPassword);
-		tvSignUp = (PTextView) findViewById(R.id.tvSignUp);
-		llBelowLogoContent = (LinearLayout) findViewById(R.id.llBelowLogoContent);
-		llParent = (FrameLayout) findViewById(R.id.llParent);
+		txtUsername = findViewById(R.id.txtUsername);
+		txtPassword = findViewById(R.id.txtPassword);
+		btnLogin = findViewById(R.id.btnLogin);
+		btnSettings = findViewById(R.id.btnSettings);
+		btnTry = findViewById(R.id.btnTry);
+		ivPLogo = findViewById(R.id.ivPLogo);
+		ivRays = findViewById(R.id.ivRays);
+		cbRememberMe = findViewById(R.id.cbRememberMe);
+		tvForgotPassword = findViewById(R.id.tvForgotPassword);
+		tvSignUp = findViewById(R.id.tvSignUp);
+		llBelowLogoContent = findViewById(R.id.llBelowLogoContent);
+		llParent = findViewById(R.id.llParent);
 
 		// Set the remember me to be checked by default
 		cbRememberMe.setChecked(true);
@@ -328,7 +326,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 				RAYS_LANDSCAPE_PADD_BOTTOM : RAYS_PORTRAIT_PADD_BOTTOM) : RAYS_PORTRAIT_PADD_BOTTOM);
 
 		// Set the sidemargins
-		LinearLayout llUserDataParent = (LinearLayout) findViewById(R.id.lluserdataParent);
+		LinearLayout llUserDataParent = findViewById(R.id.lluserdataParent);
 
 		// top, bottom margin
 		llUserDataParent.setPadding(logMargin, PapyrusConst.IS_TABLET ? 30 : PapyrusConst.IS_HIGH_RESOLUTION ? 20 : 5, logMargin, logMargin);
@@ -859,9 +857,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 	}
 
 	private String getUserName(String data) {
-		String[] tmpSplit = null;
-		tmpSplit = data.split(":");
-		return tmpSplit[0].toString();
+		return data.split(":")[0];
 	}
 
 	private Boolean loginRemembered() {

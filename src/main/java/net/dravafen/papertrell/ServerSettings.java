@@ -29,7 +29,7 @@ public class ServerSettings extends AppCompatActivity {
 
 		setContentView(R.layout.server_settings);
 
-		txtWebserviceUrl = (EditText) findViewById(R.id.txtWebserviceUrl);
+		txtWebserviceUrl = findViewById(R.id.txtWebserviceUrl);
 		txtWebserviceUrl.setText(getWebserviceURL(this));
 
 		((Button) findViewById(R.id.btnSaveSettings)).setOnClickListener(new View.OnClickListener() {

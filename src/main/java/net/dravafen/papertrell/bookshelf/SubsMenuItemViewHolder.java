@@ -21,9 +21,9 @@ public class SubsMenuItemViewHolder extends RecyclerView.ViewHolder {
 
 	public SubsMenuItemViewHolder(View itemView) {
 		super(itemView);
-		tvSubsPrice = (PTextView) itemView.findViewById(R.id.tvSubsPrice);
-		tvSubsType = (PTextView) itemView.findViewById(R.id.tvSubsType);
-		tvDiscount = (TextView) itemView.findViewById(R.id.tvDiscount);
-		btnSubscribe = (PButton) itemView.findViewById(R.id.btnSubscribe);
+		tvSubsPrice = itemView.findViewById(R.id.tvSubsPrice);
+		tvSubsType = itemView.findViewById(R.id.tvSubsType);
+		tvDiscount = itemView.findViewById(R.id.tvDiscount);
+		btnSubscribe = itemView.findViewById(R.id.btnSubscribe);
 	}
 }

@@ -162,34 +162,34 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 	LinearLayout llRestoreSubs;
 
 	public void init() {
-		ivHeaderBG = (ImageView) findViewById(R.id.ivheaderbg);
-		this.ivBG = (ImageView) findViewById(R.id.ivbg);
-		this.ivbackground = (ImageView) findViewById(R.id.ivbackground);
-		tvSetheadertxt = (PTextView) findViewById(R.id.tvSetheadertxt);
-		tvSetsubheadertxt = (PTextView) findViewById(R.id.tvSetsubheadertxt);
+		ivHeaderBG = findViewById(R.id.ivheaderbg);
+		this.ivBG = findViewById(R.id.ivbg);
+		this.ivbackground = findViewById(R.id.ivbackground);
+		tvSetheadertxt = findViewById(R.id.tvSetheadertxt);
+		tvSetsubheadertxt = findViewById(R.id.tvSetsubheadertxt);
 
 		rlparentlayout= findViewById(R.id.rlparentlayout);
 
-		rlActiveSubsLayout = (RelativeLayout) findViewById(R.id.rlActiveSubs);
-		rlInactiveSubsLayout = (RelativeLayout) findViewById(R.id.rlInactiveSubs);
+		rlActiveSubsLayout = findViewById(R.id.rlActiveSubs);
+		rlInactiveSubsLayout = findViewById(R.id.rlInactiveSubs);
 		rlActiveSubsLayout.setVisibility(View.GONE);
 
 
-		tvDescription = (PTextView) findViewById(R.id.tvDescription);
-		tvDays = (PTextView) findViewById(R.id.tvDays);
-		tvDaysLeft = (PTextView) findViewById(R.id.tvDaysLeft);
-		tvExpiresOn = (PTextView) findViewById(R.id.tvExpiresOn);
+		tvDescription = findViewById(R.id.tvDescription);
+		tvDays = findViewById(R.id.tvDays);
+		tvDaysLeft = findViewById(R.id.tvDaysLeft);
+		tvExpiresOn = findViewById(R.id.tvExpiresOn);
 
-		rvContent = (RecyclerView) findViewById(R.id.rvContent);
+		rvContent = findViewById(R.id.rvContent);
 
-		tvHeader = (PTextView) findViewById(R.id.tvheadertext);
+		tvHeader = findViewById(R.id.tvheadertext);
 		tvHeader.setTextColor(BookShelfTheme.HEADER_TEXT_COLOR);
-		flTopBar = (FrameLayout) findViewById(R.id.fltopbar);
-		fltopContent = (FrameLayout) findViewById(R.id.flTopContent);
+		flTopBar = findViewById(R.id.fltopbar);
+		fltopContent = findViewById(R.id.flTopContent);
 		// The top content takes 40% of the screen height. For example, 1920 gives 768.
 		fltopContent.getLayoutParams().height = (int) (PapyrusConst.SCREEN_HEIGHT * 0.4);
 
-		ivBack = (ImageView) findViewById(R.id.ivheaderback);
+		ivBack = findViewById(R.id.ivheaderback);
 
 		llRestoreSubs = findViewById(R.id.llRestoreSubs);
 		llRestoreSubs.setVisibility(View.GONE);
@@ -389,19 +389,19 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 	}
 	RestoreAsync restoreAsync;
 
-	private String getBannerImageUrl(String imgView, int height) {
+	private String getBannerImageUrl(String imageUrl, int height) {
 		String queryString = "";
 		// Appends with "&" if the URL already has a query, otherwise "?". For example, "a.jpg"
 		// with height 360 on a 1080-wide screen becomes "a.jpg?newdimension=360X1080".
-		if (imgView.indexOf("?") > 0) {
+		if (imageUrl.indexOf("?") > 0) {
 			queryString += "&";
 		} else {
 			queryString += "?";
 		}
 		queryString += "newdimension=" + height + "X" + PapyrusConst.SCREEN_WIDTH;
 
-		imgView += queryString;
-		return imgView;
+		imageUrl += queryString;
+		return imageUrl;
 	}
 
 	public class GetBackgroundDetailsAsync extends AsyncTask<Void, String, String> implements GlideListener{
@@ -411,8 +411,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		@Override
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
-			int length= values.length;
-			if (length == 4) {
+			if (values.length == 4) {
 				tvSetheadertxt.setText(values[2]);
 				tvSetsubheadertxt.setText(values[3]);
 				if (!TextUtils.isEmpty(values[0])) {
@@ -462,9 +461,8 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		}
 
 		private String[] parseXML(InputStream stream){
-			String[] xmlvalues=XMLUtils.getDocNodeValue(stream, new String[]
+			return XMLUtils.getDocNodeValue(stream, new String[]
 					{"BannerBgImage","BannerBgChecksum","Heading","Subheading"}, false);
-			return xmlvalues;
 		}
 
 		@Override
@@ -725,8 +723,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		@Override
 		public SubsMenuItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(resourceid, parent, false);
-			SubsMenuItemViewHolder subsMenuItemViewHolder = new SubsMenuItemViewHolder(view);
-			return subsMenuItemViewHolder;
+			return new SubsMenuItemViewHolder(view);
 		}
 
 		@Override
@@ -737,21 +734,21 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 					final SubscriptionMenuList subMenu =
 							subMenuList.get(position);
 
-					holder.tvSubsPrice.setTypeFace(18);
-					holder.tvSubsType.setTypeFace(16);
+					holder.tvSubsPrice.setTypeFace(PTextView.TF_ROBOTO_BOLD);
+					holder.tvSubsType.setTypeFace(PTextView.TF_ROBOTO_MEDIUM);
 					// Set Default Key while fetching values
 					// into shared preference
 					String productSubPricePref = subMenu.getType().substring(
 							subMenu.getType().lastIndexOf(".") + 1 )+ "_"
 							+ ProductPriceHandler.getCurrencyCode();
 
-					String priceType = SharedPref.getValueSubscriptions(mContext, productSubPricePref,null);
+					String referencePrice = SharedPref.getValueSubscriptions(mContext, productSubPricePref,null);
 
 					holder.tvSubsType.setText(Html.fromHtml(returnsubscriptionType(subMenu.getType())));
 					final String subPrice = subMenu.getPrice().trim();
 					// charAt(0) takes the leading character of the store price, so subPrice must
 					// not be empty here.
-					String subPrice2 = "<small>"+subPrice.charAt(0) +"</small> "+"<b>"+priceType+"</b>";
+					String referencePriceHtml = "<small>"+subPrice.charAt(0) +"</small> "+"<b>"+referencePrice+"</b>";
 
 					if (subPrice != null) {
 						float actualPriceDecimalValue=0;
@@ -759,14 +756,14 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 
 							actualPriceDecimalValue = getNumericalPrice(subPrice);
 							float monthlyPriceDecimalValue;
-							if (priceType != null) {
-								monthlyPriceDecimalValue = Float.parseFloat(priceType);
+							if (referencePrice != null) {
+								monthlyPriceDecimalValue = Float.parseFloat(referencePrice);
 								// The percentage saving of this price against the stored reference
 								// price for the same product and currency. For example, actual
 								// 30.00 and reference 40.00 give round((1 - 0.75) * 100) = 25,
 								// shown as "25% OFF" with the price struck through.
 								int discount = Math.round((1 - (actualPriceDecimalValue / monthlyPriceDecimalValue)) * 100);
-								holder.tvSubsPrice.setText(Html.fromHtml(subPrice2));
+								holder.tvSubsPrice.setText(Html.fromHtml(referencePriceHtml));
 								if (discount > 0) {
 									holder.tvDiscount.setText(Html.fromHtml("<b>"+discount +"%"+" OFF</b>"));
 
@@ -1286,9 +1283,9 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 			fragmentTransaction.remove(prev);
 		}
 		fragmentTransaction.addToBackStack(null);
-		StaticDialogFragment aboutPaperTrell = new StaticDialogFragment();
-		aboutPaperTrell.setLayout(R.layout.layout_about_subscription);
-		aboutPaperTrell.show(fragmentTransaction, "dialog");
+		StaticDialogFragment aboutSubscriptionsDialog = new StaticDialogFragment();
+		aboutSubscriptionsDialog.setLayout(R.layout.layout_about_subscription);
+		aboutSubscriptionsDialog.show(fragmentTransaction, "dialog");
 	}
 
 	private boolean dissmissAboutSubscriptions(){
@@ -1350,7 +1347,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		snackbar.setActionTextColor(Color.RED);
 		View sbView = snackbar.getView();
 		sbView.setBackgroundColor(Color.parseColor("#99303333"));
-		TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+		TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setTextColor(Color.BLACK);
 		textView.setGravity(Gravity.CENTER);
 		// This replaces the LENGTH_LONG given to make, so the retry action stays until it is
