@@ -47,8 +47,8 @@ public class PDFActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pdf);
     llPdfTopBar = findViewById(R.id.llPdfTopBar);
-    tvPdfPageNumber = (TextView) findViewById(R.id.tvPdfPageNumber);
-    ViewPager vpPdfPages = (ViewPager) findViewById(R.id.vpPdfPages);
+    tvPdfPageNumber = findViewById(R.id.tvPdfPageNumber);
+    ViewPager vpPdfPages = findViewById(R.id.vpPdfPages);
     try {
       mPDFManager = new PDFManager(this, readPdf(findPdfFile()));
     } catch (IOException e) {

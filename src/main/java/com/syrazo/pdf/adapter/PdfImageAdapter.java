@@ -62,7 +62,7 @@ public class PdfImageAdapter extends PagerAdapter {
 
   @Override public Object instantiateItem(ViewGroup container, final int position) {
     View elView = View.inflate(context, R.layout.item_viewpage_image, null);
-    final PhotoView ivLargeImage = (PhotoView) elView.findViewById(R.id.ivLargeImage);
+    final PhotoView ivLargeImage = elView.findViewById(R.id.ivLargeImage);
     ivLargeImage.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
       @Override public void onPhotoTap(View view, float x, float y) {
         // The toggle fires on every tap, whether or not a link is hit.

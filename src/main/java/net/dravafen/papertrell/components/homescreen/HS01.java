@@ -121,23 +121,23 @@ public class HS01 extends HSBaseActivity implements MenuItemListener, MenuPagerA
         lHeightRatio.setTopBarHeight(PapyrusConst.layoutHeights.getTopBarHeight());
         lHeightRatio.setBottomBarHeight(PapyrusConst.layoutHeights.getBottomBarHeight());
 
-        txtBookName = (PTextView) findViewById(R.id.txtBookName);
-        btnMblurb = (CustomMblurbButton) findViewById(R.id.btnMblurb);
-        ivAppBarBG = (ImageView) findViewById(R.id.appbar_bg);
-        imgHeader = (ImageView) findViewById(R.id.img_header_bg);
-        ivheaderShadow = (ImageView) findViewById(R.id.ivheaderShadow);
-        appbar_container = (FrameLayout) findViewById(R.id.appbar_container);
-        llBarItemContainer = (LinearLayout) findViewById(R.id.llBarItemContainer);
-        svBarItemSCroller = (HorizontalScrollView) findViewById(R.id.svBarItemSCroller);
+        txtBookName = findViewById(R.id.txtBookName);
+        btnMblurb = findViewById(R.id.btnMblurb);
+        ivAppBarBG = findViewById(R.id.appbar_bg);
+        imgHeader = findViewById(R.id.img_header_bg);
+        ivheaderShadow = findViewById(R.id.ivheaderShadow);
+        appbar_container = findViewById(R.id.appbar_container);
+        llBarItemContainer = findViewById(R.id.llBarItemContainer);
+        svBarItemSCroller = findViewById(R.id.svBarItemSCroller);
 
         svBarItemSCroller.setHorizontalFadingEdgeEnabled(false);
         svBarItemSCroller.setHorizontalScrollBarEnabled(false);
 
-        llParent = (LinearLayout) findViewById(R.id.llParent);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        llParent = findViewById(R.id.llParent);
+        ivBackground = findViewById(R.id.ivBackground);
+        mViewPager = findViewById(R.id.viewpager);
 
-        indicator = (CirclePageIndicator) (findViewById(R.id.indicator));
+        indicator = findViewById(R.id.indicator);
         indicator.showIndexNo(true);
 
         new GlideUtils().setheadershadowImg(mContext, ivheaderShadow);
@@ -226,7 +226,7 @@ public class HS01 extends HSBaseActivity implements MenuItemListener, MenuPagerA
     @Override
     protected void createMainItemsUI() {
 
-        imagesPagerAdapter = new MenuPagerAdapter(thisContext, menuList, (MenuPagerAdapter.GridItemClickListener) HS01.this, displayHeight, false, 0, homeComponentProperties.getMainCaptionVisiblity(), galleryHeight);
+        imagesPagerAdapter = new MenuPagerAdapter(thisContext, menuList, HS01.this, displayHeight, false, 0, homeComponentProperties.getMainCaptionVisiblity(), galleryHeight);
         mViewPager.setAdapter(imagesPagerAdapter);
         indicator.setViewPager(mViewPager);
 
@@ -254,7 +254,7 @@ public class HS01 extends HSBaseActivity implements MenuItemListener, MenuPagerA
     protected void createAppBarItemsUI() {
 
         boolean hideTitle = homeComponentProperties.getAppBarCaptionVisiblity() != 0 ? true : false;
-        AppBarMenuItem appBarItems = new AppBarMenuItem(HS01.this, llBarItemContainer, appBarList, (MenuItemListener) HS01.this, lHeightRatio.getBottomBarHeight(), hideTitle);
+        AppBarMenuItem appBarItems = new AppBarMenuItem(HS01.this, llBarItemContainer, appBarList, HS01.this, lHeightRatio.getBottomBarHeight(), hideTitle);
         appBarItemsWidth = appBarItems.getItemViewWidth();
         setAppbarGravity();
 

@@ -46,7 +46,7 @@ public class ImageGallery extends PapyrusBaseLibraryActivity {
 
 		int itemIndex = getIntent().getIntExtra("itemIndex", -1);
 		Utils.Logd(TAG, "folder " + folder.folderName + " at " + itemIndex + " of " + folder.contentlist.size());
-		vpImages = (ViewPager) findViewById(R.id.vpImages);
+		vpImages = findViewById(R.id.vpImages);
 		vpImages.setAdapter(new ImagePagerAdapter());
 		vpImages.setCurrentItem(Math.max(itemIndex, 0), false);
 	}

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -104,8 +103,8 @@ public class MG01 extends MGBaseActivity {
 
 	// Find the views and set up the list, parser and extras
 	private void init() {
-		flHeaderContent = (FrameLayout) findViewById(R.id.flHeaderContent);
-		lvContent = (ListView) findViewById(R.id.lvContent);
+		flHeaderContent = findViewById(R.id.flHeaderContent);
+		lvContent = findViewById(R.id.lvContent);
 		lvContent.setOnItemClickListener(onItemClick);
 		lvContent.setVerticalScrollBarEnabled(false);
 		lvContent
@@ -113,10 +112,10 @@ public class MG01 extends MGBaseActivity {
 				lvContent,
 				mContext.getResources().getString(
 						R.string.no_images_message)));
-		ivBackgroud =(ImageView) findViewById(R.id.ivBG);
-		ivHeaderBG =(ImageView) findViewById(R.id.ivHeaderBG);
-		ivheaderShadow=(ImageView) findViewById(R.id.ivheaderShadow);
-		txtHeader= (PTextView) findViewById(R.id.txtHeader);
+		ivBackgroud =findViewById(R.id.ivBG);
+		ivHeaderBG =findViewById(R.id.ivHeaderBG);
+		ivheaderShadow=findViewById(R.id.ivheaderShadow);
+		txtHeader= findViewById(R.id.txtHeader);
 		new GlideUtils().setheadershadowImg(mContext, ivheaderShadow);
 		contentParser = new ContentParser();
 		extra=new Bundle();
@@ -302,7 +301,6 @@ public class MG01 extends MGBaseActivity {
 					AbsListView.LayoutParams.MATCH_PARENT,
 					PapyrusConst.layoutHeights.getMenuComponenentItemHeight());
 
-			buttonBackground.startsWith("#");
 
 		}
 
@@ -312,21 +310,20 @@ public class MG01 extends MGBaseActivity {
 			// Rows are reused from convertView, so every field is set on each call to clear the
 			// previous item's state.
 			if (row == null) {
-				row = (LinearLayout) inflater.inflate(resourceid, null);
+				row = inflater.inflate(resourceid, null);
 			}
 			synchronized (row) {
 				MenuItem folderItem = folderList.get(position);
-				PTextView tvCaption = (PTextView) row
+				PTextView tvCaption = row
 						.findViewById(R.id.tvCaption);
-				ImageView ivBackGround=(ImageView) row.findViewById(R.id.ivBackground);
-				FrameLayout altColors = (FrameLayout) row
+				ImageView ivBackGround=row.findViewById(R.id.ivBackground);
+				FrameLayout altColors = row
 						.findViewById(R.id.falternateColors);
 
 				// Odd rows show the alternate colour overlay, even rows hide it, giving striped
 				// rows.
-				int i = position % 2;
 				altColors
-				.setVisibility((i == 0) ? View.GONE : View.VISIBLE);
+				.setVisibility((position % 2 == 0) ? View.GONE : View.VISIBLE);
 				ivBackGround.setBackgroundColor(menuItembgColor);
 				ivBackGround.setImageDrawable(menuitemDrawable);
 

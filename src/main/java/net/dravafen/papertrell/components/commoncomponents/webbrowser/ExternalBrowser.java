@@ -96,13 +96,13 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 		// The extra key is read exactly as spelled, so senders must use the same key.
 		instanceId = this.getIntent().getStringExtra("instnaceId");
 		// initialise views
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		webView = (WebView) findViewById(R.id.webviewcompontent);
+		progressBar = findViewById(R.id.progressBar);
+		webView = findViewById(R.id.webviewcompontent);
 
-		ivHeader = (ImageView) findViewById(R.id.img_header_bg);
-		tvHeader = (TextView) findViewById(R.id.txtHeader);
+		ivHeader = findViewById(R.id.img_header_bg);
+		tvHeader = findViewById(R.id.txtHeader);
 		((FrameLayout) findViewById(R.id.flTopBar)).getLayoutParams().height = new LayoutHeights().getTopBarHeight();
-		ImageButton ibBtnOptions = (ImageButton) findViewById(R.id.ibOptions);
+		ImageButton ibBtnOptions = findViewById(R.id.ibOptions);
 
 		int brightness = ColorUtils.getBrightness(BookShelfTheme.HEADER_TEXT_COLOR);
 		// Dark header text (brightness below 130) gets the black options icon.
@@ -125,7 +125,7 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 			}
 		});
 
-		ibBack = (ImageButton) findViewById(R.id.ibBack);
+		ibBack = findViewById(R.id.ibBack);
 
 		if (BookShelfTheme.BTN_BACK != 0) {
 			ibBack.setImageDrawable(getResources().getDrawable(BookShelfTheme.BTN_BACK));
@@ -254,7 +254,7 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 
 	private void configUI() {
 
-		final ImageView imgInner = (ImageView) findViewById(R.id.ivHeaderInnerView);
+		final ImageView imgInner = findViewById(R.id.ivHeaderInnerView);
 
 		// imageExtra is static, so every instance shares one Bundle, created on first use.
 		if(imageExtra == null){
@@ -285,7 +285,7 @@ public class ExternalBrowser extends AppCompatActivity implements DownloadListen
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap bitmap, int heightVal, int widthvalue) {
+					public void onLoadingComplete(Bitmap bitmap, int width, int height) {
 					}
 				});
 			}
