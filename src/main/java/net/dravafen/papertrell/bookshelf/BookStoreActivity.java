@@ -59,19 +59,19 @@ public class BookStoreActivity extends PapyrusBaseLibraryActivity {
 	}
 
 	private void init() {
-		FrameLayout flTopBar = (FrameLayout) findViewById(R.id.flTopBar);
+		FrameLayout flTopBar = findViewById(R.id.flTopBar);
 		flTopBar.getLayoutParams().height = PapyrusConst.layoutHeights.getTopBarHeight();
 		BookShelfTheme.SetHeader((ImageView) findViewById(R.id.img_header_bg), (ImageView) findViewById(R.id.ivHeaderInnerView));
-		TextView tvHeader = (TextView) findViewById(R.id.tvStoreHeader);
+		TextView tvHeader = findViewById(R.id.tvStoreHeader);
 		tvHeader.setTextColor(BookShelfTheme.HEADER_TEXT_COLOR);
 
-		mSlidingLayout = (CustomSlidingPanel) findViewById(R.id.sliding_pane_layout);
+		mSlidingLayout = findViewById(R.id.sliding_pane_layout);
 		mSlidingLayout.setSliderFadeColor(0);
-		slideMenu = (BookStoreSlideMenu) findViewById(R.id.slideMenu);
+		slideMenu = findViewById(R.id.slideMenu);
 		slideMenu.initBookStoreSlideMenu(mContext, null, null);
-		storeListView = (StoreListView) findViewById(R.id.storeListView);
+		storeListView = findViewById(R.id.storeListView);
 
-		btnOpenSlideMenu = (SlideMenuButton) findViewById(R.id.btnopenslidemenu);
+		btnOpenSlideMenu = findViewById(R.id.btnopenslidemenu);
 		btnOpenSlideMenu.setImageResource(BookShelfTheme.NAV_MENU_BTN);
 		btnOpenSlideMenu.initMenu(mSlidingLayout, slideMenu, (RelativeLayout) findViewById(R.id.rlcontainerview),
 				MBlurbUtils.mbIsUserLoggedIn(mContext), new BookStoreSlideMenu.SlideViewListener() {
@@ -90,7 +90,7 @@ public class BookStoreActivity extends PapyrusBaseLibraryActivity {
 					}
 				});
 
-		ImageButton btsearch = (ImageButton) findViewById(R.id.btsearch);
+		ImageButton btsearch = findViewById(R.id.btsearch);
 		btsearch.setVisibility(BookShelfTheme.ENABLE_SEARCH ? View.VISIBLE : View.GONE);
 		btsearch.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -52,8 +52,8 @@ public class BookStoreSlideMenu extends LinearLayout implements View.OnClickList
 		mContext = context;
 		removeAllViews();
 		LayoutInflater.from(context).inflate(R.layout.bs_slide_menu, this, true);
-		ivMenuBook = (ImageView) findViewById(R.id.ivMenuBook);
-		tvMenuBook = (TextView) findViewById(R.id.tvMenuBook);
+		ivMenuBook = findViewById(R.id.ivMenuBook);
+		tvMenuBook = findViewById(R.id.tvMenuBook);
 		int[] items = { R.id.bsMenuMyLibrary, R.id.bsMenuSamples, R.id.bsMenuRecent, R.id.bsMenuSubscription,
 				R.id.bsMenuSearch, R.id.bsMenuSignIn };
 		for (int id : items) {

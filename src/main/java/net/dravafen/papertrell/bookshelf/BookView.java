@@ -40,10 +40,10 @@ public class BookView extends LinearLayout implements View.OnClickListener {
 		super(context);
 		setOrientation(VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.book_view, this, true);
-		ivbookicon = (ImageView) findViewById(R.id.ivbookicon);
-		tvTitleName = (TextView) findViewById(R.id.tvTitleName);
-		tvStatus = (TextView) findViewById(R.id.tvStatus);
-		pbDownload = (ProgressBar) findViewById(R.id.pbDownload);
+		ivbookicon = findViewById(R.id.ivbookicon);
+		tvTitleName = findViewById(R.id.tvTitleName);
+		tvStatus = findViewById(R.id.tvStatus);
+		pbDownload = findViewById(R.id.pbDownload);
 		ivbookicon.getLayoutParams().width = getIconWidth();
 		setOnClickListener(this);
 		setTitleObject(titleObject);

@@ -29,10 +29,10 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_title);
-		gvSearch = (GridView) findViewById(R.id.gvSearch);
+		gvSearch = findViewById(R.id.gvSearch);
 		gvSearch.setColumnWidth(BookView.getIconWidth());
-		tvNoResult = (TextView) findViewById(R.id.tvNoResult);
-		EditText etSearch = (EditText) findViewById(R.id.etSearch);
+		tvNoResult = findViewById(R.id.tvNoResult);
+		EditText etSearch = findViewById(R.id.etSearch);
 		etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

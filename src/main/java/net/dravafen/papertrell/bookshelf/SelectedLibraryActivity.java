@@ -198,22 +198,22 @@ public class SelectedLibraryActivity extends PapyrusBaseLibraryActivity implemen
         /**
          * Initializing the controls
          */
-        fltopbar = (FrameLayout) findViewById( R.id.flTopBar );
-        ivHeaderBG = (ImageView) findViewById(R.id.img_header_bg);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
-        btnOpenSlideMenu = (SlideMenuButton) findViewById(R.id.btnopenslidemenu);
-        slideMenu = (BookStoreSlideMenu) findViewById(R.id.slideMenu);
-        tvHeader = (PTextView) findViewById(R.id.tvLibrary);
-        mSlidingLayout = (CustomSlidingPanel) findViewById(R.id.sliding_pane_layout);
-        rlContainer = (RelativeLayout) findViewById(R.id.rlcontainerview);
-        gvBooks = (GridView) findViewById(R.id.gvmyapp);
+        fltopbar = findViewById( R.id.flTopBar );
+        ivHeaderBG = findViewById(R.id.img_header_bg);
+        ivBackground = findViewById(R.id.ivBackground);
+        btnOpenSlideMenu = findViewById(R.id.btnopenslidemenu);
+        slideMenu = findViewById(R.id.slideMenu);
+        tvHeader = findViewById(R.id.tvLibrary);
+        mSlidingLayout = findViewById(R.id.sliding_pane_layout);
+        rlContainer = findViewById(R.id.rlcontainerview);
+        gvBooks = findViewById(R.id.gvmyapp);
 
         /** get Header_Text from strings.xml
          * It may be replaced by the HEADER_NAME extra in parseExtra()
          */
         headerText = getResources().getText(R.string.bs_library_header_text).toString();
 
-        btsearch = (ImageButton) findViewById(R.id.btsearch);
+        btsearch = findViewById(R.id.btsearch);
 
     }
 
@@ -246,10 +246,8 @@ public class SelectedLibraryActivity extends PapyrusBaseLibraryActivity implemen
      */
     @SuppressWarnings("deprecation")
     private void configUI() {
-        ImageView ivHeaderInnerView = (ImageView) findViewById(R.id.ivHeaderInnerView);
+        ImageView ivHeaderInnerView = findViewById(R.id.ivHeaderInnerView);
 
-        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                (int) (PapyrusConst.layoutHeights.getTopBarHeight() - (3 * PapyrusConst.DISPLAY_DENSITY)));
         fltopbar.getLayoutParams().height = PapyrusConst.layoutHeights.getTopBarHeight();
 
        if (BookShelfTheme.SHELF_BACKGROUND != null) {
@@ -437,7 +435,7 @@ public class SelectedLibraryActivity extends PapyrusBaseLibraryActivity implemen
     }
 
     @Override
-    public void onLoadingComplete(Bitmap loadedImage, int imageWidth, int viewWidth) {
+    public void onLoadingComplete(Bitmap loadedImage, int imageWidth, int imageHeight) {
 
     }
 }

@@ -24,7 +24,7 @@ public class UserActionsView extends LinearLayout {
 		super(context);
 		setOrientation(VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.user_actions_view, this, true);
-		LinearLayout llTitles = (LinearLayout) findViewById(R.id.llUserActionsTitles);
+		LinearLayout llTitles = findViewById(R.id.llUserActionsTitles);
 		for (TitleObject titleObject : mapUserTitles.values()) {
 			llTitles.addView(new BookView(context, titleObject));
 		}

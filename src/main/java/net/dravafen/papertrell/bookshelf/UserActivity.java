@@ -86,8 +86,8 @@ public class UserActivity extends PapyrusBaseLibraryActivity {
 		/**
 		 * Initializing the controls
 		 */
-		lltypelistcoverflowholder = (LinearLayout) findViewById(R.id.lltypelistcoverflowholder);
-		rlParent = (RelativeLayout) findViewById(R.id.rlParent);
+		lltypelistcoverflowholder = findViewById(R.id.lltypelistcoverflowholder);
+		rlParent = findViewById(R.id.rlParent);
 		// The parent stays hidden until a UserActionsView has been added in setScrollView().
 		rlParent.setVisibility(View.GONE);
 

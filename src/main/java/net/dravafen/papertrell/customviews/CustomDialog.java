@@ -220,10 +220,10 @@ public class CustomDialog extends Dialog
         // passed to setBodyColors is overwritten.
         headerFontColor = ColorUtils.getContrastColor(headerBGColor);
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        bookTitle = (PTextView) findViewById(R.id.book_title);
+        bookTitle = findViewById(R.id.book_title);
         bookTitle.setText(title);
         bookTitle.setTextColor(headerFontColor);
-        bookIcon = (ImageView) findViewById(R.id.book_icon);
+        bookIcon = findViewById(R.id.book_icon);
         ivLogo = findViewById(R.id.ivLogo);
         if(logoVisible){
             ivLogo.setVisibility(View.VISIBLE);
@@ -233,21 +233,21 @@ public class CustomDialog extends Dialog
                 glide.loadImageInto(ivLogo,null);
             }
         }
-        exitText = (PTextView) findViewById(R.id.exitText);
+        exitText = findViewById(R.id.exitText);
         // The message is parsed as HTML, so plain text containing angle brackets or ampersands may
         // be altered.
         exitText.setText(Html.fromHtml(message));
         exitText.setTypeFace(PTextView.TF_RALEWAY_REGULAR);
         bodyFontColor = ColorUtils.getContrastColor(bodyBGColor);
         exitText.setTextColor(bodyFontColor);
-        llMainContent = (LinearLayout) findViewById(R.id.llMainContent);
-        llBtnContainer = (LinearLayout) findViewById(R.id.llbtncontainer);
-        llHeader = (LinearLayout) findViewById(R.id.dialog_header);
-        llDialogBody = (LinearLayout) findViewById(R.id.llDialogBody);
+        llMainContent = findViewById(R.id.llMainContent);
+        llBtnContainer = findViewById(R.id.llbtncontainer);
+        llHeader = findViewById(R.id.dialog_header);
+        llDialogBody = findViewById(R.id.llDialogBody);
         llDialogBody.setBackgroundColor(bodyBGColor);
 
         if (allowMsgCopy) {
-            LinearLayout llCopy = (LinearLayout) findViewById(R.id.llCopy);
+            LinearLayout llCopy = findViewById(R.id.llCopy);
             llCopy.setVisibility(View.VISIBLE);
             llCopy.setOnClickListener(new View.OnClickListener()
             {
@@ -270,13 +270,13 @@ public class CustomDialog extends Dialog
 
         // Looked up even when the field stays hidden, so the click handler passes its (usually
         // empty) text whenever it exists in the layout.
-        editText = (EditText) findViewById(R.id.editTextBody);
+        editText = findViewById(R.id.editTextBody);
         if (addEt){
             findViewById(R.id.llEt).setVisibility(View.VISIBLE);
             editText.setHint(etHint);
             editText.setInputType(inputType);
             if (editTextTitle != null){
-                PTextView editTextTitleView = (PTextView)findViewById(R.id.editTextTitle);
+                PTextView editTextTitleView = findViewById(R.id.editTextTitle);
                 editTextTitleView.setVisibility(View.VISIBLE);
                 editTextTitleView.setText(editTextTitle);
             }
@@ -285,14 +285,14 @@ public class CustomDialog extends Dialog
         // The help button appears only when help is enabled and the text is non-empty; each click
         // toggles between the help panel and the main body.
         if (showHelp && !TextUtils.isEmpty(helpText)) {
-            ImageButton ibHelp =  (ImageButton)findViewById(R.id.ibHelp);
+            ImageButton ibHelp = findViewById(R.id.ibHelp);
             ibHelp.setVisibility(View.VISIBLE);
             ibHelp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageView upArrow = (ImageView)findViewById(R.id.ivUpArrow);
-                    LinearLayout llDialogMain = (LinearLayout) findViewById(R.id.llDialogMain);
-                    LinearLayout llDialogHelp = (LinearLayout) findViewById(R.id.llDialogHelp);
+                    ImageView upArrow = findViewById(R.id.ivUpArrow);
+                    LinearLayout llDialogMain = findViewById(R.id.llDialogMain);
+                    LinearLayout llDialogHelp = findViewById(R.id.llDialogHelp);
                     if (llDialogHelp.getVisibility() != View.VISIBLE) {
                         llDialogHelp.setVisibility(View.VISIBLE);
                         llDialogMain.setVisibility(View.GONE);
