@@ -5,7 +5,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,15 +140,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	{
 		try
 		{
-			File sd = myContext.getFilesDir();
-			Environment.getDataDirectory();
+			File filesDir = myContext.getFilesDir();
 
-			if(sd.canWrite())
+			if(filesDir.canWrite())
 			{
 				Utils.Logv("Subscription_check","Subscription_check_exportDatabse");
 				File currentDB = new File(myContext.getDatabasePath(DatabaseHelper.PAPERTRELL_DB_NAME).toString());
 
-				File backupDB = new File(sd, "backupname.db");
+				File backupDB = new File(filesDir, "backupname.db");
 
 				if(currentDB.exists())
 				{
