@@ -471,7 +471,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 		}
 
 		@Override
-		public void onLoadingComplete(Bitmap loadedImage, int posterSize, int imagePosition) {
+		public void onLoadingComplete(Bitmap loadedImage, int width, int height) {
 
 		}
 
@@ -1237,7 +1237,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage, int posterSize, int imagePosition) {
+					public void onLoadingComplete(Bitmap loadedImage, int width, int height) {
 
 					}
 

@@ -29,7 +29,7 @@ import net.dravafen.papertrell.utils.Utils;
  */
 public class UserActivity extends PapyrusBaseLibraryActivity {
 
-	private UserActionsView customBookShelf;
+	private UserActionsView userActionsView;
 	
 	private Context mContext;
 
@@ -151,15 +151,15 @@ public class UserActivity extends PapyrusBaseLibraryActivity {
 				|| (userTitleList != null && userTitleList.size() > 0)) {
 
 			// Initializing UserActionsView.
-			customBookShelf = new UserActionsView(mContext, mapUserTitles, null,
+			userActionsView = new UserActionsView(mContext, mapUserTitles, null,
 					eventlistener);
 		}
 
 		/**
 		 * Checking UserActionsView has been generated
 		 */
-		if (customBookShelf != null) {
-			lltypelistcoverflowholder.addView(customBookShelf);
+		if (userActionsView != null) {
+			lltypelistcoverflowholder.addView(userActionsView);
 			rlParent.setVisibility(View.VISIBLE);
 
 		} else {
